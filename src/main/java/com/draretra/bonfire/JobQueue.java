@@ -1,0 +1,28 @@
+package com.draretra.bonfire;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class JobQueue {
+
+    /**
+     * Jobs run in insertion order. Adding or removing during runAll may throw
+     * ConcurrentModificationException.
+     */
+    private List jobs = new ArrayList();
+
+    public void runAll() {
+        for (Job job : (List<Job>) jobs) {
+            job.execute();
+        }
+    }
+
+    public void addJob(Job job) {
+        jobs.add(job);
+    }
+
+    public void removeJob(Job job) {
+        jobs.remove(job);
+    }
+
+}

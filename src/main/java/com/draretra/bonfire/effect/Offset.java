@@ -1,0 +1,9 @@
+package com.draretra.bonfire.effect;
+
+/**
+ * Pixel offset passed through Filter.copySettings.
+ */
+public class Offset {
+    public int dx;
+    public int dy;
+}
