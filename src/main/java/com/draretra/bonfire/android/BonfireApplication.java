@@ -6,7 +6,7 @@ import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
-import com.draretra.common.ImageLoader;
+import com.draretra.image.ImageLoader;
 
 /**
  * MultiDex.install must run in attachBaseContext, before classes from secondary dex files are

@@ -17,6 +17,8 @@ import com.draretra.util.AppUtils;
 import java.io.File;
 import java.io.IOException;
 
+import permissions.dispatcher.PermissionRequest;
+
 /**
  * Main screen. The camera and gallery buttons go through PermissionHelper, which calls back into
  * the package-private methods below.
@@ -182,31 +184,31 @@ public class BonfireMainActivity extends AppCompatActivity{
     }
 
     /**
-     * OK runs the callback's a(), which for PermissionHelper's callbacks repeats the request.
-     * Cancel runs b().
+     * OK runs the callback's proceed(), which for PermissionHelper's callbacks repeats the request.
+     * Cancel runs cancel().
      */
-    void showEditRationale(c.a.a_2 callback){
-        new android.support.v7.app.c_2.a_2(this)
-                .a(R.string.edit_rationale)
-                .a(R.string.OK, (dialog,button)->{
-                            callback.a();
+    void showEditRationale(PermissionRequest callback){
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(R.string.edit_rationale)
+                .setPositiveButton(R.string.OK, (dialog,button)->{
+                            callback.proceed();
                         })
-                .b(R.string.cancel_label,(dialog,button)->{
-                    callback.b();
+                .setNegativeButton(R.string.cancel_label,(dialog,button)->{
+                    callback.cancel();
                 })
-                .c();
+                .show();
     }
 
-    void showCameraRationale(c.a.a_2 callback){
-        new android.support.v7.app.c_2.a_2(this)
-                .a(R.string.camera_rationale)
-                .a(R.string.OK, (dialog,button)->{
-                        callback.a();
+    void showCameraRationale(PermissionRequest callback){
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(R.string.camera_rationale)
+                .setPositiveButton(R.string.OK, (dialog,button)->{
+                        callback.proceed();
                 })
-                .b(R.string.cancel_label,(dialog,button)->{
-                        callback.b();
+                .setNegativeButton(R.string.cancel_label,(dialog,button)->{
+                        callback.cancel();
                 })
-                .c();
+                .show();
     }
 
 	public void takePhoto(){

@@ -7,6 +7,9 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Requests the camera and storage permissions for {@link BonfireMainActivity}
  * and routes the results back to it.
@@ -43,11 +46,11 @@ import java.lang.ref.WeakReference;
      * request.
      */
     static void requestStoragePermission(final BonfireMainActivity mainActivity){
-        if(c.a.b_2.a((Context) mainActivity,storagePermissions)){
+        if(PermissionUtils.hasSelfPermissions((Context) mainActivity,storagePermissions)){
             // All required permission are allowed
             mainActivity.pickImage();
         }else{
-            if(c.a.b_2.a(mainActivity,storagePermissions)){
+            if(PermissionUtils.shouldShowRequestPermissionRationale(mainActivity,storagePermissions)){
                 // Explain why the permission is needed before asking again
                 mainActivity.showEditRationale(new StoragePermissionCallback(mainActivity));
             }else{
@@ -57,11 +60,11 @@ import java.lang.ref.WeakReference;
     }
 
     static void requestCameraPermission(final BonfireMainActivity mainActivity){
-        if(c.a.b_2.a((Context) mainActivity,cameraPermissions)){
+        if(PermissionUtils.hasSelfPermissions((Context) mainActivity,cameraPermissions)){
             // All required permission are allowed
             mainActivity.takePhoto();
         }else{
-            if(c.a.b_2.a(mainActivity,cameraPermissions)){
+            if(PermissionUtils.shouldShowRequestPermissionRationale(mainActivity,cameraPermissions)){
                 mainActivity.showCameraRationale(new CameraPermissionCallback(mainActivity));
             }else{
                 ActivityCompat.requestPermissions(mainActivity,cameraPermissions,REQUEST_CAMERA);
@@ -78,19 +81,19 @@ import java.lang.ref.WeakReference;
         switch (requestCode){
             case REQUEST_STORAGE:{
                 // Below API level 23, check the granted permissions directly
-                if(c.a.b_2.a(mainActivity)<Build.VERSION_CODES.M){
+                if(PermissionUtils.getTargetSdkVersion(mainActivity)<Build.VERSION_CODES.M){
                     // Returns early, so this path shows only the denied message, never the
                     // never-ask one.
-                    if(!c.a.b_2.a((Context) mainActivity,storagePermissions)) {
+                    if(!PermissionUtils.hasSelfPermissions((Context) mainActivity,storagePermissions)) {
                         mainActivity.onEditPermissionDenied();
                         return;
                     }
                 }
-                if(c.a.b_2.a(grantResults)){
+                if(PermissionUtils.verifyPermissions(grantResults)){
                     // All permission are allowed
                     mainActivity.pickImage();
                 }else{
-                    if(!c.a.b_2.a(mainActivity,storagePermissions)){
+                    if(!PermissionUtils.shouldShowRequestPermissionRationale(mainActivity,storagePermissions)){
                         // should not show rationale
                         mainActivity.onEditPermissionNeverAsked();
                     }else{
@@ -101,17 +104,17 @@ import java.lang.ref.WeakReference;
             }
             case REQUEST_CAMERA:{
                 // Below API level 23, check the granted permissions directly
-                if(c.a.b_2.a(mainActivity)<Build.VERSION_CODES.M){
-                    if(!c.a.b_2.a((Context) mainActivity,cameraPermissions)){
+                if(PermissionUtils.getTargetSdkVersion(mainActivity)<Build.VERSION_CODES.M){
+                    if(!PermissionUtils.hasSelfPermissions((Context) mainActivity,cameraPermissions)){
                         mainActivity.onCameraPermissionDenied();
                         return;
                     }
                 }
-                if(c.a.b_2.a(grantResults)){
+                if(PermissionUtils.verifyPermissions(grantResults)){
                     // All permission are allowed
                     mainActivity.takePhoto();
                 }else{
-                    if(!c.a.b_2.a(mainActivity,cameraPermissions)){
+                    if(!PermissionUtils.shouldShowRequestPermissionRationale(mainActivity,cameraPermissions)){
                         // should not show rationale
                         mainActivity.onCameraPermissionNeverAsked();
                     }else{
@@ -122,7 +125,7 @@ import java.lang.ref.WeakReference;
         }
     }
 
-    private static final class StoragePermissionCallback implements c.a.a_2 {
+    private static final class StoragePermissionCallback implements PermissionRequest {
 
         /**
          * A weak reference lets the dialog callback outlive a destroyed activity without holding
@@ -135,7 +138,7 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             BonfireMainActivity activity=activityRef.get();
             if(activity!=null) {
                 // Repeats the same request code, so the answer comes back through
@@ -145,7 +148,7 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             BonfireMainActivity activity=activityRef.get();
             if(activity!=null){
                 // Cancelling the rationale counts as a denial and shows the denied message, not
@@ -160,7 +163,7 @@ import java.lang.ref.WeakReference;
      * Camera counterpart of StoragePermissionCallback, using REQUEST_CAMERA and the camera denial
      * message.
      */
-    private static final class CameraPermissionCallback implements c.a.a_2{
+    private static final class CameraPermissionCallback implements PermissionRequest{
 
         private final WeakReference<BonfireMainActivity> activityRef;
 
@@ -169,7 +172,7 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             BonfireMainActivity activity=activityRef.get();
             if(activity!=null) {
                 ActivityCompat.requestPermissions(activity, cameraPermissions, REQUEST_CAMERA);
@@ -177,7 +180,7 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             BonfireMainActivity activity=activityRef.get();
             if(activity!=null) {
                 activity.onCameraPermissionDenied();
