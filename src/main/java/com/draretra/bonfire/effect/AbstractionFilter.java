@@ -1,6 +1,6 @@
 package com.draretra.bonfire.effect;
 
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Vector3;
 import com.draretra.bonfire.ImageUtils;
 import com.draretra.bonfire.page.RenderTarget;
 import com.draretra.bonfire.effect.pass.ColorConversion;
@@ -33,7 +33,7 @@ public class AbstractionFilter extends Filter {
     private AbstractionMode mode3;
     private int smallLoop, loopCount;
     private float sigmaD, sigmaR;
-    private m fillColor, foreColor;
+    private Vector3 fillColor, foreColor;
     private float fillThreshold;
 
     private DualColorEffect sketchHardPass;
@@ -41,7 +41,7 @@ public class AbstractionFilter extends Filter {
     private DuotoneTint splitTonePass;
 
     private RenderTarget sketchBuffer, crayonBuffer, splitToneBuffer;
-    private m shadowColor, highlightColor;
+    private Vector3 shadowColor, highlightColor;
     private ColorConversion colorConverter;
     private BilateralFilter bilateralPass;
     private RenderTarget labBuffer;
@@ -288,11 +288,11 @@ public class AbstractionFilter extends Filter {
         loopCount = 4;
         sigmaD = 1.5f;
         sigmaR = 4.25f;
-        fillColor = new m(1f, 1f, 1f);
-        foreColor = new m(0f, 0f, 0f);
+        fillColor = new Vector3(1f, 1f, 1f);
+        foreColor = new Vector3(0f, 0f, 0f);
         fillThreshold = 1.1f;
-        shadowColor = new m(0f, 0f, 0f);
-        highlightColor = new m(1f, 1f, 1f);
+        shadowColor = new Vector3(0f, 0f, 0f);
+        highlightColor = new Vector3(1f, 1f, 1f);
 
         Object smode = config.get("effectAbstraction.mode");
         if (smode != null) {
@@ -330,7 +330,7 @@ public class AbstractionFilter extends Filter {
         value = config.get("effectAbstraction.fill_color");
         if (value != null) {
             // Color objects are kept by reference, not copied.
-            fillColor = ((m) value);
+            fillColor = ((Vector3) value);
         }
         foreColor = config.getOrDefault("effectAbstraction.fore_color", foreColor);
         value = config.get("effectAbstraction.fillThresh");

@@ -18,7 +18,7 @@ public class Brightness extends ShaderFilter {
 
     @Override
     protected String getFragmentShaderPath() {
-        return NativeLib.getString(619);
+        return NativeLib.a(619);
     }
 
     @Override

@@ -51,8 +51,8 @@ public class BrushStrokes extends Filter {
     protected GradientMapType mapType;
     protected float[] vertices;
     protected int vertexCount;
-    protected com.badlogic.gdx.graphics.glutils.t mesh;
-    protected com.badlogic.gdx.graphics.glutils.k indices;
+    protected com.badlogic.gdx.graphics.glutils.VertexBufferObject mesh;
+    protected com.badlogic.gdx.graphics.glutils.IndexBufferObject indices;
 
     public BrushStrokes(Params params) {
         super(params);
@@ -94,9 +94,9 @@ public class BrushStrokes extends Filter {
     public void apply(RenderTarget src, RenderTarget dest) {
         // Strokes are drawn only on the first call after a reset. Later calls only rerun the
         // TextureFill step.
-        initBuffers(src, dest);
+        initShader(src, dest);
         TextureFill texture = new TextureFill(null);
-        texture.setInputBuffer(scaledSource);
+        texture.setSource(scaledSource);
         texture.apply(structure, dest);
         texture.release();
     }
@@ -125,21 +125,21 @@ public class BrushStrokes extends Filter {
         blur.release();
 
         ShaderProgram program = new ShaderProgram(getVertexShaderName(), getFragmentShaderName());
-        if (!program.c()) {
-            Gdx.app.error(getClass().getSimpleName(), program.b());
+        if (!program.isCompiled()) {
+            Gdx.app.error(getClass().getSimpleName(), program.getLog());
         }
 
         float width = target.getWidth();
         float height = target.getHeight();
         OrthographicCamera cam = new OrthographicCamera();
-        cam.a(false, width, height);
-        Matrix4 project = new Matrix4().a(cam.f);
-        Matrix4 modelView = new Matrix4().a();
-        Matrix4 combine = new Matrix4().a(project).b(modelView);
-        Matrix4 transform = new Matrix4().a().b(1.0f, -1.0f, 1.0f).b(combine);
+        cam.setToOrtho(false, width, height);
+        Matrix4 project = new Matrix4().set(cam.combined);
+        Matrix4 modelView = new Matrix4().idt();
+        Matrix4 combine = new Matrix4().set(project).mul(modelView);
+        Matrix4 transform = new Matrix4().idt().scl(1.0f, -1.0f, 1.0f).mul(combine);
 
         int numVertices = vertexCount;
-        indices.a();
+        indices.getNumIndices();
         int varyingTexelOffsetLimit = (int) texWidth * 2;
         // The index buffer holds at most maxVertices entries, so the lines are drawn in chunks.
         while (numVertices > 0) {
@@ -148,37 +148,37 @@ public class BrushStrokes extends Filter {
             // between two calls.
             int start = vertexCount - numVertices;
             int count = Math.min(maxVertices, numVertices);
-            mesh.a(vertices, start * floatsPerVertex, count * floatsPerVertex);
+            mesh.setVertices(vertices, start * floatsPerVertex, count * floatsPerVertex);
             target.begin();
             Gdx.gl.glViewport(0, 0, (int) width, (int) height);
             // Texture units 2, 1 and 0 must match the sampler indices set on the uniforms below.
             Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE2);
-            strokes.getTexture().g();
+            strokes.getTexture().bind();
             Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE1);
-            smallTarget.getTexture().g();
+            smallTarget.getTexture().bind();
             Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
-            source.getTexture().g();
-            program.d();
-            program.a("u_src_blur", 0);
-            program.a("u_small_target", 1);
-            program.a("u_orient", 2);
-            program.a("u_projTrans", transform);
-            program.a("u_threshold", threshold);
-            program.a("u_half_brush_height", brushHeight / 2.0f);
+            source.getTexture().bind();
+            program.begin();
+            program.setUniformi("u_src_blur", 0);
+            program.setUniformi("u_small_target", 1);
+            program.setUniformi("u_orient", 2);
+            program.setUniformMatrix("u_projTrans", transform);
+            program.setUniformf("u_threshold", threshold);
+            program.setUniformf("u_half_brush_height", brushHeight / 2.0f);
             if (dither) {
-                program.a("u_enable_dither", 1);
+                program.setUniformi("u_enable_dither", 1);
             } else {
-                program.a("u_enable_dither", 0);
+                program.setUniformi("u_enable_dither", 0);
             }
-            mesh.a(program);
-            indices.d();
+            mesh.bind(program);
+            indices.bind();
             Gdx.gl20.glLineWidth(lineWidth);
             // Uses the first count entries of the shared index buffer. Each consecutive pair forms
             // one line.
             Gdx.gl20.glDrawElements(GL20.GL_LINES, count, GL20.GL_UNSIGNED_SHORT, 0);
-            indices.e();
-            mesh.b(program);
-            program.e();
+            indices.unbind();
+            mesh.unbind(program);
+            program.end();
             target.end();
             numVertices -= count;
         }
@@ -188,7 +188,7 @@ public class BrushStrokes extends Filter {
         smallTarget.dispose();
     }
 
-    protected void initBuffers(RenderTarget src, RenderTarget dest) {
+    protected void initShader(RenderTarget src, RenderTarget dest) {
         // Everything below runs only while mesh is null. applySettings and release clear it to
         // force a rebuild.
         if (mesh == null) {
@@ -237,38 +237,38 @@ public class BrushStrokes extends Filter {
             // One line per cell: two vertices, each with direction (2), cell center (2) and a shared random bias (1).
             for (float y = 0; y <= countY; y += 1) {
                 for (float x = 0; x < countX; x += 1) {
-                    bottomVec.a(0, -1);
-                    topVec.a(0, 1);
+                    bottomVec.set(0, -1);
+                    topVec.set(0, 1);
                     // Centers are in full-size pixels, one cell per scale pixels. With scale 5,
                     // cell (0,0) is centered at (2.5, 2.5).
-                    centerVec.a(strideX * (0.5f + x), strideY * (0.5f + y));
+                    centerVec.set(strideX * (0.5f + x), strideY * (0.5f + y));
                     // One random value for both endpoints, so each line gets a single bias. It
                     // changes on every rebuild.
                     float randomAlpha = (float) (Math.random());
-                    vertices[index++] = bottomVec.d;
-                    vertices[index++] = bottomVec.e;
-                    vertices[index++] = centerVec.d;
-                    vertices[index++] = centerVec.e;
+                    vertices[index++] = bottomVec.x;
+                    vertices[index++] = bottomVec.y;
+                    vertices[index++] = centerVec.x;
+                    vertices[index++] = centerVec.y;
                     vertices[index++] = randomAlpha;
-                    vertices[index++] = topVec.d;
-                    vertices[index++] = topVec.e;
-                    vertices[index++] = centerVec.d;
-                    vertices[index++] = centerVec.e;
+                    vertices[index++] = topVec.x;
+                    vertices[index++] = topVec.y;
+                    vertices[index++] = centerVec.x;
+                    vertices[index++] = centerVec.y;
                     vertices[index++] = randomAlpha;
                 }
             }
 
             // Attribute order follows the per-vertex layout written above.
-            mesh = new com.badlogic.gdx.graphics.glutils.t(false, vertexCount, new VertexAttribute(1, 2, "a_position"), new VertexAttribute(32, 2, centerAttribute), new VertexAttribute(32, 1, "a_bias"));
+            mesh = new com.badlogic.gdx.graphics.glutils.VertexBufferObject(false, vertexCount, new VertexAttribute(1, 2, "a_position"), new VertexAttribute(32, 2, centerAttribute), new VertexAttribute(32, 1, "a_bias"));
             int numSegments = Math.min(vertexCount, maxVertices);
             // Holds the indices 0..numSegments-1, reused for every chunk because each chunk's
             // vertices are reloaded from its start.
-            indices = new com.badlogic.gdx.graphics.glutils.k(true, numSegments);
+            indices = new com.badlogic.gdx.graphics.glutils.IndexBufferObject(true, numSegments);
             short[] segments = new short[numSegments];
             for (short segment = 0; segment < numSegments; segment++) {
                 segments[segment] = segment;
             }
-            indices.a(segments, 0, numSegments);
+            indices.setIndices(segments, 0, numSegments);
 
             structure = new RenderTarget((int) dstWidth, (int) dstHeight);
             structure.begin();
@@ -302,10 +302,10 @@ public class BrushStrokes extends Filter {
     }
 
     protected String getFragmentShaderName() {
-        return NativeLib.lookup(615);
+        return NativeLib.a(615);
     }
 
     protected String getVertexShaderName() {
-        return NativeLib.lookup(645);
+        return NativeLib.a(645);
     }
 }

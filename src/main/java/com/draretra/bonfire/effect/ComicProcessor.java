@@ -19,10 +19,10 @@ public class ComicProcessor extends ShaderFilter {
     private RenderTarget sourceCopy;
     private float[] vertices;
     private int vertexCount;
-    private com.badlogic.gdx.graphics.glutils.t vertexBuffer;
-    private com.badlogic.gdx.graphics.glutils.k indexBuffer;
+    private com.badlogic.gdx.graphics.glutils.VertexBufferObject vertexBuffer;
+    private com.badlogic.gdx.graphics.glutils.IndexBufferObject indexBuffer;
     private RenderTarget sampleBuffer;
-    private com.badlogic.gdx.graphics.n brushTexture;
+    private com.badlogic.gdx.graphics.Texture brushTexture;
     /**
      * Six floats per vertex: a_position, a_center and a_texCoord0, two each, in the same order as
      * the attributes given to the vertex buffer.
@@ -69,12 +69,12 @@ public class ComicProcessor extends ShaderFilter {
         dst.begin();
         Gdx.gl.glViewport(0, 0, width, height);
         Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE2);
-        src.getTexture().g();
+        src.getTexture().bind();
         Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE1);
-        brushTexture.g();
+        brushTexture.bind();
         Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
-        sampleBuffer.getTexture().g();
-        shader.d();
+        sampleBuffer.getTexture().bind();
+        shader.begin();
         shader.setUniformi("u_texture", 0);
         shader.setUniformMatrix("u_projTrans", matrix);
         shader.setUniformi("u_brush", 1);
@@ -84,12 +84,12 @@ public class ComicProcessor extends ShaderFilter {
         // slope.
         shader.setUniformf("u_y_screw_tan", -slope);
         shader.setUniformi("u_channel", channel);
-        vertexBuffer.a(shader);
-        indexBuffer.d();
+        vertexBuffer.bind(shader);
+        indexBuffer.bind();
         Gdx.gl20.glDrawElements(GL20.GL_TRIANGLES, vertexCount, GL20.GL_UNSIGNED_SHORT, 0);
-        indexBuffer.e();
-        vertexBuffer.b(shader);
-        shader.e();
+        indexBuffer.unbind();
+        vertexBuffer.unbind(shader);
+        shader.end();
         dst.end();
     }
 
@@ -138,25 +138,25 @@ public class ComicProcessor extends ShaderFilter {
         // The shader is built on every call and disposed at the end. A compile failure is only
         // logged, and drawing continues.
         final ShaderProgram shader = new ShaderProgram(getVertexShaderPath(), getFragmentShaderPath());
-        if (!shader.c())
-            Gdx.app.error(getClass().getSimpleName(), shader.b());
+        if (!shader.isCompiled())
+            Gdx.app.error(getClass().getSimpleName(), shader.getLog());
         final float dstTargetWidth = dst.getWidth();
         final float dstTargetHeight = dst.getHeight();
         final OrthographicCamera camera = new OrthographicCamera();
         // The camera spans the destination in pixels, so vertex positions are destination pixels.
         camera.setToOrtho(false, dstTargetWidth, dstTargetHeight);
-        final Matrix4 cameraTransform = new Matrix4().a(camera.f);
+        final Matrix4 cameraTransform = new Matrix4().set(camera.combined);
         // each color channel draws the dot grid with its own offset
-        final Matrix4 layer1 = new Matrix4().a();
-        final Matrix4 t1 = new Matrix4().a(cameraTransform).b(layer1);
-        final Matrix4 layer2 = new Matrix4().a().c(2.0f, 2.0f, 0.0f);
-        final Matrix4 t2 = new Matrix4().a(cameraTransform).b(layer2);
-        final Matrix4 layer3 = new Matrix4().a().c(-2.0f, 1.5f, 0.0f);
-        final Matrix4 t3 = new Matrix4().a(cameraTransform).b(layer3);
+        final Matrix4 layer1 = new Matrix4().idt();
+        final Matrix4 t1 = new Matrix4().set(cameraTransform).mul(layer1);
+        final Matrix4 layer2 = new Matrix4().idt().translate(2.0f, 2.0f, 0.0f);
+        final Matrix4 t2 = new Matrix4().set(cameraTransform).mul(layer2);
+        final Matrix4 layer3 = new Matrix4().idt().translate(-2.0f, 1.5f, 0.0f);
+        final Matrix4 t3 = new Matrix4().set(cameraTransform).mul(layer3);
         // Counts the vertices still to draw. from is the first vertex of the batch and to is the
         // batch size.
         int iterations = vertexCount;
-        indexBuffer.a();
+        indexBuffer.getNumIndices();
         RenderTarget b1 = new RenderTarget(dstTargetWidth, dstTargetHeight);
         RenderTarget b2 = new RenderTarget(dstTargetWidth, dstTargetHeight);
         b1.drawScaled(sourceCopy, 1f);
@@ -166,7 +166,7 @@ public class ComicProcessor extends ShaderFilter {
             int from = vertexCount - iterations;
             int to = Math.min(maxVertices, iterations);
             // Offset and length are in floats, so both are scaled by floatsPerVertex.
-            vertexBuffer.a(vertices, from * floatsPerVertex, to * floatsPerVertex);
+            vertexBuffer.setVertices(vertices, from * floatsPerVertex, to * floatsPerVertex);
             // Each pass writes one target while reading the other as background, then copies back
             // so both hold the same image. Each channel draws over the previous ones.
             renderPass(b1, b2, (int)dstTargetWidth, (int)dstTargetHeight, shader, t1, 0.96f, to, 0);
@@ -244,66 +244,66 @@ public class ComicProcessor extends ShaderFilter {
                 while (firstX < width) {
                     // Cells are dotScale pixels square. Every vertex carries its cell center and a
                     // 0 or 1 corner coordinate.
-                    lowerLeft.a(firstX * denominator, y * numerator);
-                    lowerRight.a((1.0f + firstX) * denominator, y * numerator);
-                    upperLeft.a(firstX * denominator, (1.0f + y) * numerator);
-                    upperRight.a((1.0f + firstX) * denominator, (1.0f + y) * numerator);
-                    center.a((0.5f + firstX) * denominator, (0.5f + y) * numerator);
+                    lowerLeft.set(firstX * denominator, y * numerator);
+                    lowerRight.set((1.0f + firstX) * denominator, y * numerator);
+                    upperLeft.set(firstX * denominator, (1.0f + y) * numerator);
+                    upperRight.set((1.0f + firstX) * denominator, (1.0f + y) * numerator);
+                    center.set((0.5f + firstX) * denominator, (0.5f + y) * numerator);
                     // Each cell has two triangles: lowerLeft, upperRight, upperLeft, then
                     // lowerLeft, lowerRight, upperRight.
-                    vertices[index++] = lowerLeft.d;
-                    vertices[index++] = lowerLeft.e;
-                    vertices[index++] = center.d;
-                    vertices[index++] = center.e;
-                    vertices[index++] = p1.d;
-                    vertices[index++] = p1.e;
-                    vertices[index++] = upperRight.d;
-                    vertices[index++] = upperRight.e;
-                    vertices[index++] = center.d;
-                    vertices[index++] = center.e;
-                    vertices[index++] = p4.d;
-                    vertices[index++] = p4.e;
-                    vertices[index++] = upperLeft.d;
-                    vertices[index++] = upperLeft.e;
-                    vertices[index++] = center.d;
-                    vertices[index++] = center.e;
-                    vertices[index++] = p3.d;
-                    vertices[index++] = p3.e;
-                    vertices[index++] = lowerLeft.d;
-                    vertices[index++] = lowerLeft.e;
-                    vertices[index++] = center.d;
-                    vertices[index++] = center.e;
-                    vertices[index++] = p1.d;
-                    vertices[index++] = p1.e;
-                    vertices[index++] = lowerRight.d;
-                    vertices[index++] = lowerRight.e;
-                    vertices[index++] = center.d;
-                    vertices[index++] = center.e;
-                    vertices[index++] = p2.d;
-                    vertices[index++] = p2.e;
-                    vertices[index++] = upperRight.d;
-                    vertices[index++] = upperRight.e;
-                    vertices[index++] = center.d;
-                    vertices[index++] = center.e;
-                    vertices[index++] = p4.d;
-                    vertices[index++] = p4.e;
+                    vertices[index++] = lowerLeft.x;
+                    vertices[index++] = lowerLeft.y;
+                    vertices[index++] = center.x;
+                    vertices[index++] = center.y;
+                    vertices[index++] = p1.x;
+                    vertices[index++] = p1.y;
+                    vertices[index++] = upperRight.x;
+                    vertices[index++] = upperRight.y;
+                    vertices[index++] = center.x;
+                    vertices[index++] = center.y;
+                    vertices[index++] = p4.x;
+                    vertices[index++] = p4.y;
+                    vertices[index++] = upperLeft.x;
+                    vertices[index++] = upperLeft.y;
+                    vertices[index++] = center.x;
+                    vertices[index++] = center.y;
+                    vertices[index++] = p3.x;
+                    vertices[index++] = p3.y;
+                    vertices[index++] = lowerLeft.x;
+                    vertices[index++] = lowerLeft.y;
+                    vertices[index++] = center.x;
+                    vertices[index++] = center.y;
+                    vertices[index++] = p1.x;
+                    vertices[index++] = p1.y;
+                    vertices[index++] = lowerRight.x;
+                    vertices[index++] = lowerRight.y;
+                    vertices[index++] = center.x;
+                    vertices[index++] = center.y;
+                    vertices[index++] = p2.x;
+                    vertices[index++] = p2.y;
+                    vertices[index++] = upperRight.x;
+                    vertices[index++] = upperRight.y;
+                    vertices[index++] = center.x;
+                    vertices[index++] = center.y;
+                    vertices[index++] = p4.x;
+                    vertices[index++] = p4.y;
                     ++firstX;
                 }
             }
-            vertexBuffer = new com.badlogic.gdx.graphics.glutils.t(false, vertexCount,
+            vertexBuffer = new com.badlogic.gdx.graphics.glutils.VertexBufferObject(false, vertexCount,
                     new VertexAttribute(1, 2, "a_position"),
                     new VertexAttribute(32, 2, centerAttributeName),
                     new VertexAttribute(16, 2, "a_texCoord0"));
             // The indices run 0 to n-1 and are reused by every batch, which is why no batch
             // exceeds maxVertices.
             int maxIndices = Math.min(vertexCount, maxVertices);
-            indexBuffer = new com.badlogic.gdx.graphics.glutils.k(true, maxIndices);
+            indexBuffer = new com.badlogic.gdx.graphics.glutils.IndexBufferObject(true, maxIndices);
             short[] indices = new short[maxIndices];
             for (short i = 0; i < maxIndices; i++) {
                 indices[i] = i;
             }
-            indexBuffer.a(indices, 0, maxIndices);
-            brushTexture = new com.badlogic.gdx.graphics.n(Gdx.files.internal("data/brush/dot.png"));
+            indexBuffer.setIndices(indices, 0, maxIndices);
+            brushTexture = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("data/brush/dot.png"));
         }
     }
 

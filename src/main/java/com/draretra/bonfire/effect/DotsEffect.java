@@ -156,7 +156,7 @@ public class DotsEffect extends ShaderFilter {
         Matrix4 projTrans = new Matrix4().set(projection).mul(viewModel);
         // 绘制多次
         int remaining = vertexCount;
-        indexBuffer.a();
+        indexBuffer.getNumIndices();
         while (remaining > 0) {
             // Each batch uploads its slice to the start of vertexBuffer, so the same indices
             // 0..count-1 serve every batch.
@@ -171,7 +171,7 @@ public class DotsEffect extends ShaderFilter {
             brushTexture.bind();
             Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
             sampleBuffer.getTexture().bind();
-            shader2.bind();
+            shader2.begin();
             shader2.setUniformi("u_texture", 0);
             shader2.setUniformMatrix("u_projTrans", projTrans);
             shader2.setUniform3fv("background_color", backgroundColor, 0, 3);
@@ -182,7 +182,7 @@ public class DotsEffect extends ShaderFilter {
             Gdx.gl20.glDrawElements(GL20.GL_TRIANGLES, vertexCount2, GL20.GL_UNSIGNED_SHORT, 0);
             indexBuffer.unbind();
             vertexBuffer.unbind(shader2);
-            shader2.unbind();
+            shader2.end();
             dest.end();
             remaining -= vertexCount2;
         }

@@ -17,7 +17,7 @@ public class DoubleGain extends ShaderFilter {
 
     @Override
     protected String getFragmentShaderPath() {
-        return NativeLib.getString(623);
+        return NativeLib.a(623);
     }
 
     @Override

@@ -20,15 +20,15 @@ public class DuotoneTint extends ShaderFilter {
 
     @Override
     protected String getFragmentShaderPath() {
-        return NativeLib.getString(651);
+        return NativeLib.a(651);
     }
 
     @Override
     protected void setOnlineParam(ShaderProgram shader, RenderTarget source, RenderTarget dest) {
 
         // Needs applySettings or setColors to have run first. Both colors are read on every call.
-        shader.b("u_shadow", new float[] {this.shadowColor.a, this.shadowColor.b, this.shadowColor.c}, 0, 3);
-        shader.b("u_highlight",  new float[] {this.highlightColor.a, this.highlightColor.b, this.highlightColor.c}, 0, 3);
+        shader.setUniform3fv("u_shadow", new float[] {this.shadowColor.x, this.shadowColor.y, this.shadowColor.z}, 0, 3);
+        shader.setUniform3fv("u_highlight",  new float[] {this.highlightColor.x, this.highlightColor.y, this.highlightColor.z}, 0, 3);
     }
 
     /**

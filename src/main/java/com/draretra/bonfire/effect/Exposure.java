@@ -30,6 +30,6 @@ public class Exposure extends ShaderFilter {
 
 	@Override
 	protected String getFragmentShaderPath() {
-		return NativeLib.lookup(621);
+		return NativeLib.a(621);
 	}
 }

@@ -1,7 +1,7 @@
 package com.draretra.bonfire.effect;
 
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.math.b_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Circle;
 import com.draretra.bonfire.MainScreen;
 import com.draretra.bonfire.page.RenderTarget;
 
@@ -45,10 +45,10 @@ public abstract class Filter {
      * Looked up once per filter when it is constructed. The cast throws ClassCastException if the
      * application listener is not a MainScreen.
      */
-    protected MainScreen app = (MainScreen)f_2.a.getApplicationListener();
+    protected MainScreen app = (MainScreen)Gdx.app.getApplicationListener();
     protected FilterMode mode = FilterMode.UNAVAILABLE;
     /** generic tint color (when applicable) **/
-    public b_2 tintColor = new b_2();
+    public Circle tintColor = new Circle();
 
     /**
      * Resets default values and applies supplied config.
@@ -97,7 +97,7 @@ public abstract class Filter {
      */
     public void resetDefaults() {
         strength = 0f;
-        tintColor.a(0.5f, 0.5f, 0.2f);
+        tintColor.set(0.5f, 0.5f, 0.2f);
         // A fresh array is made on each reset, so an array handed out by getTint earlier no longer
         // tracks this filter.
         tint = new float[3];
@@ -115,14 +115,14 @@ public abstract class Filter {
         this.strength = Math.max(-0.5f, Math.min(amount, 0.5f));
     }
 
-    public b_2 getTintColor() {
+    public Circle getTintColor() {
         return tintColor;
     }
 
-    public void setTintColor(b_2 color) {
+    public void setTintColor(Circle color) {
         // Copies the three components into the held tintColor, so the caller's object can change
         // later without affecting this filter.
-        tintColor.a(color.a, color.b, color.c);
+        tintColor.set(color.x, color.y, color.radius);
     }
 
     /**

@@ -28,7 +28,7 @@ public class FilterPresets {
 	 * repeated register does is up to FilterRegistry. Within a block, the order of list.add calls
 	 * is the order of the category's list.
 	 */
-	static public void loadPresets(com.badlogic.gdx.utils.j bundle) {
+	static public void loadPresets(com.badlogic.gdx.utils.I18NBundle bundle) {
 		// One Params instance is shared by every preset in this method. Each block calls
 		// p1.clear() before its own puts, so no key carries over from the previous preset. Any put
 		// placed ahead of a block's clear() is wiped before that preset is built. Whether
@@ -42,9 +42,9 @@ public class FilterPresets {
 			IconItem icon = IconRegistry.icons.get(category);
 			ArrayList<String> list = new ArrayList<String>();
 			{ String filterId = "orientation.custom";
-				// The filter id itself is the argument to bundle.a, so renaming an id also changes
+				// The filter id itself is the argument to bundle.get, so renaming an id also changes
 				// what is passed there.
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				// The icon file name is the id plus an extension; "tone.c1" gives "tone.c1.png".
 				String icon_path = filterId+".png";
 				// Only the orientation value differs between the seven Rotation presets: custom 0,
@@ -58,7 +58,7 @@ public class FilterPresets {
 			};
 
 			{ String filterId = "orientation.normal";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				// orientation.normal is registered but not listed in this category. pop.comic3
 				// still uses it by id as its background effect.
@@ -68,7 +68,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "orientation.rotate270";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear(); p1.put("orientation", 8);
 				FilterEntry p = new FilterEntry(filterId, label, p1, new Rotation(p1), icon_path);
@@ -79,7 +79,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "orientation.rotate90";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear(); p1.put("orientation", 6);
 				FilterEntry p = new FilterEntry(filterId, label, p1, new Rotation(p1), icon_path);
@@ -87,7 +87,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};	
 			{ String filterId = "orientation.rotate180";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				// rotate180 is registered but not added to the orientation list.
 				p1.clear(); p1.put("orientation", 3);
@@ -95,7 +95,7 @@ public class FilterPresets {
 				FilterRegistry.register(filterId, p);
 			};
 			{ String filterId = "orientation.fliphorizontal";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear(); p1.put("orientation", 2);
 				FilterEntry p = new FilterEntry(filterId, label, p1, new Rotation(p1), icon_path);
@@ -103,7 +103,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};	
 			{ String filterId = "orientation.flipvertical";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear(); p1.put("orientation", 4);
 				FilterEntry p = new FilterEntry(filterId, label, p1, new Rotation(p1), icon_path);
@@ -119,7 +119,7 @@ public class FilterPresets {
 			IconItem i = IconRegistry.icons.get(category);
 			ArrayList<String> list = new ArrayList<String>();
 			{ String filterId = "enhance.vibrance";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				// Enhance presets put no keys. This clear() is what drops orientation 4 left over
 				// from orientation.flipvertical, so every enhance effect receives an empty p1.
@@ -132,7 +132,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "enhance.brightness";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				FilterEntry p = new FilterEntry(filterId, label, p1, new LinearFilter(p1), icon_path);
@@ -141,7 +141,7 @@ public class FilterPresets {
 			};
 
 			{ String filterId = "enhance.contrast";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				FilterEntry p = new FilterEntry(filterId, label, p1, new ContrastProcessor(p1), icon_path);
@@ -149,7 +149,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "enhance.saturation";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				FilterEntry p = new FilterEntry(filterId, label, p1, new Exposure(p1), icon_path);
@@ -157,7 +157,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "enhance.rgb";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				FilterEntry p = new FilterEntry(filterId, label, p1, new RgbGain(p1), icon_path);
@@ -165,7 +165,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "enhance.temperature";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				FilterEntry p = new FilterEntry(filterId, label, p1, new Inverse(p1), icon_path);
@@ -174,7 +174,7 @@ public class FilterPresets {
 			};
 
 			{ String filterId = "enhance.highlight";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				FilterEntry p = new FilterEntry(filterId, label, p1, new ShadowHighlight(p1), icon_path);
@@ -182,7 +182,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "enhance.shadow";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				FilterEntry p = new FilterEntry(filterId, label, p1, new Brightness(p1), icon_path);
@@ -213,7 +213,7 @@ public class FilterPresets {
 			IconItem icon = IconRegistry.icons.get(category);
 			ArrayList<String> list = new ArrayList<String>();
 			{ String filterId = "art.face1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// face1 and face2 are both BlendEffect and differ only in blend mode, Constant
@@ -226,7 +226,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.face2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("param.blend_mode", Stylize.Mode.Face);
@@ -235,7 +235,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "effect.selfie1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// The three selfie presets step the same key evenly: -0.5, 0 and 0.5.
@@ -245,7 +245,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "effect.selfie2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("param.effect.selfie.param", 0.f);
@@ -254,7 +254,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "effect.selfie3";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("param.effect.selfie.param", 0.5f);
@@ -263,7 +263,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.80s";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// art.80s is the only CRAYON preset. It uses white fill with fillThresh 0.8, and
@@ -278,7 +278,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.sketch_soft";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// sketch_soft sets no fill_color or fillThresh, so p1 holds only mode, sigma_d and
@@ -291,7 +291,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.twist";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// twist halves sigma_d to 1.5 and raises small_loop to 4, where the other
@@ -312,7 +312,7 @@ public class FilterPresets {
 			IconItem icon = IconRegistry.icons.get(category);
 			ArrayList<String> list = new ArrayList<String>();
 			{ String filterId = "art.color1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// art.color1 passes an empty p1 to Glow.
@@ -321,7 +321,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.oilpainting1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// Oilpainting presets differ mainly in scale_r, 5, 3, 7 and 9 in list order, so
@@ -335,7 +335,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "art.oilpainting2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("art.scale_r", 3.0f);
@@ -348,7 +348,7 @@ public class FilterPresets {
 			
 			p1.put("param.gradient_map_type",  BrushStrokes.GradientMapType.Sobel);	
 			{ String filterId = "art.oilpainting3";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("art.scale_r", 7.f);
@@ -359,7 +359,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "art.oilpainting4";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("art.scale_r", 9.f);
@@ -371,7 +371,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "art.surrealism_painting1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// pre_effect refers to another preset by its id string. The impressionist presets
@@ -389,7 +389,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "art.surrealism_painting2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("effectSurrealism.pre_effect", "art.impressionist4");
@@ -399,7 +399,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.surrealism_painting3";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("effectSurrealism.pre_effect", "art.impressionist3");
@@ -409,7 +409,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.surrealism_painting4";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// painting4 and painting5 build on impressionist5 and impressionist6, which are
@@ -420,7 +420,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.surrealism_painting5";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("effectSurrealism.pre_effect", "art.impressionist6");
@@ -430,7 +430,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "art.impressionist1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// impressionist1 uses Sobel, and impressionist2 to 6 use
@@ -444,7 +444,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.impressionist2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("art.scale_r", 5.f);
@@ -456,7 +456,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "art.impressionist3";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("art.scale_r", 9.0f);
@@ -467,7 +467,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.impressionist4";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("art.scale_r", 7.0f);
@@ -507,7 +507,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "art.abstract_painting1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// abstract_painting1 to 3 use the same class and dither as oilpainting, with
@@ -520,7 +520,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.abstract_painting2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("art.scale_r", 7.f);
@@ -531,7 +531,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.abstract_painting3";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put("art.scale_r", 9.f);
@@ -549,7 +549,7 @@ public class FilterPresets {
 			IconItem icon = IconRegistry.icons.get(category);
 			ArrayList<String> list = new ArrayList<String>();
 			{ String filterId = "tone.blackwhite";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// The only tone preset built on ColorConversion; it sets just the conversion type.
@@ -559,7 +559,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "art.sketch_hard";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// art.sketch_hard is listed under tone. Its fillThresh of 1.1 is above the 0.8 and
@@ -574,7 +574,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.browncream";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// SPLIT_TONE presets share mode, sigma_d 3, small_loop 1, white fill and
@@ -596,7 +596,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.bluewhite";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -611,7 +611,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.copperblue";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -626,7 +626,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.sepia";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -642,7 +642,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.sepia_highlights1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -657,7 +657,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.blue1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -673,7 +673,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "tone.c1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -689,7 +689,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "tone.c2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -704,7 +704,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.c3";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -719,7 +719,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.c4";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -734,7 +734,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.c5";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -750,7 +750,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "tone.c6";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -765,7 +765,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.c7";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -781,7 +781,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "tone.c8";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -796,7 +796,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.c9";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -811,7 +811,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "tone.c10";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.SPLIT_TONE);
@@ -833,7 +833,7 @@ public class FilterPresets {
 			IconItem icon = IconRegistry.icons.get(category);
 			ArrayList<String> list = new ArrayList<String>();
 			{ String filterId = "noir.pink";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// Noir presets share Sketch_HARD, sigma_d 3, small_loop 1 and fillThresh 0.3; the
@@ -850,7 +850,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.white";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -863,7 +863,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.red";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -876,7 +876,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.green";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -889,7 +889,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.amber";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -902,7 +902,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.blue";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -916,7 +916,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "noir.gold";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -930,7 +930,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "noir.purple";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -943,7 +943,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.blue2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -956,7 +956,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.green2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -971,7 +971,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "noir.modern1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -987,7 +987,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.modern2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -1002,7 +1002,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.modern3";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -1016,7 +1016,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.modern4";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -1030,7 +1030,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.modern5";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -1045,7 +1045,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "noir.modern6";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -1059,7 +1059,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.modern7";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -1073,7 +1073,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.modern8";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -1088,7 +1088,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "noir.modern9";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -1102,7 +1102,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "noir.modern10";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "effectAbstraction.mode", AbstractionFilter.AbstractionMode.Sketch_HARD);
@@ -1124,7 +1124,7 @@ public class FilterPresets {
 			IconItem icon = IconRegistry.icons.get(category);
 			ArrayList<String> list = new ArrayList<String>();
 			{ String filterId = "glass.mag1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// Each glass preset sets one value per channel with red above green above blue.
@@ -1138,7 +1138,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "glass.mag2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "glass.ior_red", 0.8f);	
@@ -1150,7 +1150,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "glass.mag3";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "glass.ior_red", 0.7407407f);	
@@ -1162,7 +1162,7 @@ public class FilterPresets {
 			};	
 			
 			{ String filterId = "glass.mag4";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "glass.ior_red", 0.6896551f);	
@@ -1174,7 +1174,7 @@ public class FilterPresets {
 			};	
 					
 			{ String filterId = "glass.mag5";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "glass.ior_red", 0.86956525f);	
@@ -1191,7 +1191,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "glass.mag6";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "glass.ior_red", 0.86956525f);	
@@ -1205,7 +1205,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};	
 			{ String filterId = "glass.mag7";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "glass.ior_red", 0.86956525f);	
@@ -1220,7 +1220,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "glass.mag8";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "glass.ior_red", 0.86956525f);	
@@ -1234,7 +1234,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};	
 			{ String filterId = "glass.mag9";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "glass.ior_red", 0.86956525f);	
@@ -1248,7 +1248,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "glass.mag10";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "glass.ior_red", 0.86956525f);	
@@ -1262,7 +1262,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "glass.blur1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "glass.ior_red", 0.86956525f);	
@@ -1277,7 +1277,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "glass.blur2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// blur2 to blur11 differ only in the param.glass.blend colour.
@@ -1294,7 +1294,7 @@ public class FilterPresets {
 			};	
 			
 			{ String filterId = "glass.blur3";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.enable_blend" , true);
@@ -1310,7 +1310,7 @@ public class FilterPresets {
 			};	
 			
 			{ String filterId = "glass.blur4";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.enable_blend" , true);
@@ -1325,7 +1325,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "glass.blur5";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.enable_blend" , true);
@@ -1340,7 +1340,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "glass.blur6";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.enable_blend" , true);
@@ -1355,7 +1355,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "glass.blur7";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.enable_blend" , true);
@@ -1370,7 +1370,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "glass.blur8";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.enable_blend" , true);
@@ -1385,7 +1385,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "glass.blur9";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.enable_blend" , true);
@@ -1400,7 +1400,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "glass.blur10";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.enable_blend" , true);
@@ -1415,7 +1415,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "glass.blur11";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.enable_blend" , true);
@@ -1439,7 +1439,7 @@ public class FilterPresets {
 			IconItem icon = IconRegistry.icons.get(category);
 			ArrayList<String> list = new ArrayList<String>();
 			{ String filterId = "pop.comic1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// comic1 and comic2 set dots_scale_r 12 and online 0.5 or -0.5. comic3 to comic9
@@ -1454,7 +1454,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.comic2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "dots_scale_r", 12.f);
@@ -1465,7 +1465,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.comic3";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				// orientation.normal is registered but not listed, so it is reachable only by id
@@ -1476,7 +1476,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.comic4";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.background_effect", "noir.green");
@@ -1485,7 +1485,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.comic5";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.background_effect", "noir.white");
@@ -1494,7 +1494,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.comic6";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.background_effect", "noir.red");
@@ -1503,7 +1503,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.comic7";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.background_effect", "noir.amber");
@@ -1512,7 +1512,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.comic8";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.background_effect", "noir.modern6");
@@ -1521,7 +1521,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.comic9";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "param.background_effect", "noir.modern7");
@@ -1531,7 +1531,7 @@ public class FilterPresets {
 			};
 			
 			{ String filterId = "pop.dots1";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "dots_scale_r", 24.f);
@@ -1543,7 +1543,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.dots2";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "dots_scale_r", 16.f);
@@ -1553,7 +1553,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.dots3";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "dots_scale_r", 12.f);
@@ -1563,7 +1563,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.dots4";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "dots_scale_r", 8.f);
@@ -1573,7 +1573,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.dots5";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "dots_scale_r", 32.f);
@@ -1583,7 +1583,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.dots6";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "dots_scale_r", 24.f);
@@ -1593,7 +1593,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.dots7";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "dots_scale_r", 12.f);
@@ -1603,7 +1603,7 @@ public class FilterPresets {
 				list.add(new String(filterId));
 			};
 			{ String filterId = "pop.dots8";
-				String label = bundle.a(filterId);
+				String label = bundle.get(filterId);
 				String icon_path = filterId+".png";
 				p1.clear();
 				p1.put( "dots_scale_r", 8.f);

@@ -95,9 +95,9 @@ public class GlassEffect extends ShaderFilter {
         float dh = dest.getHeight();
         // render
         Sprite sprite = new Sprite(src.getTexture());
-        sprite.b(dw / 2, dh / 2);
-        sprite.a();
-        sprite.a(false, true);
+        sprite.setCenter(dw / 2, dh / 2);
+        sprite.setOriginCenter();
+        sprite.flip(false, true);
 
         String vert = getVertexShaderPath();
         String frag = getFragmentShaderPath();

@@ -1,6 +1,6 @@
 package com.draretra.bonfire.effect;
 
-import com.badlogic.gdx.utils.j;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.LinkedHashMap;
 
@@ -12,30 +12,30 @@ public class IconRegistry {
     /**
      * Calling load again replaces the titles under the same keys without changing their order.
      */
-    public static void load(j strings) {
-        String title = strings.a("orientation");
+    public static void load(I18NBundle strings) {
+        String title = strings.get("orientation");
         icons.put("orientation", new IconItem(title, "orientation"+".png"));
 
-        title = strings.a("enhance");
+        title = strings.get("enhance");
         icons.put("enhance", new IconItem(title, "enhance"+".png"));
 
-        title = strings.a("effect");
+        title = strings.get("effect");
         // The "effect" key uses art.png, so it shares its icon with "art".
         icons.put("effect", new IconItem(title, "art"+".png"));
 
-        title = strings.a("art");
+        title = strings.get("art");
         icons.put("art", new IconItem(title, "art"+".png"));
 
-        title = strings.a("tone");
+        title = strings.get("tone");
         icons.put("tone", new IconItem(title, "tone"+".png"));
 
-        title = strings.a("noir");
+        title = strings.get("noir");
         icons.put("noir", new IconItem(title, "noir"+".png"));
 
-        title = strings.a("glass");
+        title = strings.get("glass");
         icons.put("glass", new IconItem(title, "glass"+".png"));
         
-        title = strings.a("pop");
+        title = strings.get("pop");
         icons.put("pop", new IconItem(title, "pop"+".png"));
     }
 }

@@ -82,7 +82,7 @@ public final class ImpressionistEffect extends BrushStrokes {
         projTrans = new Matrix4().idt().scl(1.0f, -1.0f, 1.0f).mul(projTrans);
         // 渲染
         int remaining = vertexCount;
-        indices.a();
+        indices.getNumIndices();
         while (remaining > 0) {
             int offset = vertexCount - remaining;
             // 30000 vertices of five floats each per batch. The count is even, so no line pair is
@@ -95,7 +95,7 @@ public final class ImpressionistEffect extends BrushStrokes {
             Gdx.gl.glViewport(0, 0, (int) w, (int) h);
             Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
             edge.getTexture().bind();
-            shader.bind();
+            shader.begin();
             shader.setUniformi("u_orient", 0);
             shader.setUniformMatrix("u_projTrans", projTrans);
             // With the default brushHeight of 80 this is 40.
@@ -106,7 +106,7 @@ public final class ImpressionistEffect extends BrushStrokes {
             Gdx.gl20.glDrawElements(GL20.GL_LINES, vertexCount2, GL20.GL_UNSIGNED_SHORT, 0);
             indices.unbind();
             mesh.unbind(shader);
-            shader.unbind();
+            shader.end();
             orient.end();
             remaining -= vertexCount2;
         }
@@ -123,12 +123,12 @@ public final class ImpressionistEffect extends BrushStrokes {
             float h = dest.getHeight();
             float ratio = 1.0f / this.scale;
             this.canvas = new RenderTarget((int)w, (int)h);
-            // The base image is drawn into canvas before sourceBuffer and gradient are disposed
+            // The base image is drawn into canvas before scaledSource and gradient are disposed
             // and nulled below, so this order must hold.
             super.apply(src, canvas);
             // recycle resource
-            sourceBuffer.dispose();
-            sourceBuffer = null;
+            scaledSource.dispose();
+            scaledSource = null;
             // The orientation map is 1/scale of the dest size; scale 2 on 800x600 gives 400x300.
             RenderTarget orient = new RenderTarget((int)(w * ratio), (int)(h * ratio));
             GaussianBlur blurShader = new GaussianBlur(null);

@@ -17,7 +17,7 @@ public class Inverse extends ShaderFilter {
 	
 	@Override
     protected String getFragmentShaderPath() {
-        return NativeLib.getString(622);
+        return NativeLib.a(622);
     }
 	
 	@Override

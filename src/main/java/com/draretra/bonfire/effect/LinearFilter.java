@@ -32,7 +32,7 @@ public class LinearFilter extends ShaderFilter {
     @Override
     protected String getFragmentShaderPath() {
         // Keeps the base vertex shader and replaces only the fragment shader.
-        return NativeLib.lookup(617);
+        return NativeLib.a(617);
     }
     
 }

@@ -18,13 +18,13 @@ public class RgbGain extends ShaderFilter {
 
     @Override
     protected String getFragmentShaderPath() {
-        return NativeLib.getString(620);
+        return NativeLib.a(620);
     }
 
     @Override
     protected void setOnlineParam(ShaderProgram shader, RenderTarget source, RenderTarget dest) {
         // Only the first three tint channels are sent, already doubled by initShader.
-        shader.b("rgb_param", new float[] {tint[0], tint[1], tint[2]}, 0, 3);
+        shader.setUniform3fv("rgb_param", new float[] {tint[0], tint[1], tint[2]}, 0, 3);
     }
 
     @Override

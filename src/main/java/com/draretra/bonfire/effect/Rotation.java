@@ -104,27 +104,27 @@ public class Rotation  extends Filter {
             }
             float halfWidth = dstWidth / 2.0f;
             float halfHeight = dstHeight / 2.0f;
-            com.badlogic.gdx.graphics.g2d.j sprite = new com.badlogic.gdx.graphics.g2d.j(src.getTexture());
-            sprite.b(halfWidth, halfHeight);
-            sprite.a();
-            sprite.i(scale);
-            sprite.a(flipX, false);
-            sprite.h(angle);
-            sprite.a(false, true);
+            com.badlogic.gdx.graphics.g2d.Sprite sprite = new com.badlogic.gdx.graphics.g2d.Sprite(src.getTexture());
+            sprite.setCenter(halfWidth, halfHeight);
+            sprite.setOriginCenter();
+            sprite.setScale(scale);
+            sprite.flip(flipX, false);
+            sprite.setRotation(angle);
+            sprite.flip(false, true);
             if (dest != null) {
                 dest.begin();
             }
-            com.badlogic.gdx.graphics.g2d.k batch = new com.badlogic.gdx.graphics.g2d.k(1, null);
-            batch.a();
+            com.badlogic.gdx.graphics.g2d.SpriteBatch batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch(1, null);
+            batch.begin();
             OrthographicCamera camera = new OrthographicCamera();
-            camera.a(false, dstWidth, dstHeight);
+            camera.setToOrtho(false, dstWidth, dstHeight);
             new ScalingViewport(Scaling.none, dstWidth, dstHeight, camera);
-            batch.a(camera.f);
+            batch.setProjectionMatrix(camera.combined);
             // Opaque black, so dest area the rotated sprite does not cover ends up black.
             Gdx.gl.glClearColor(0, 0, 0, 1);
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-            sprite.a(batch);
-            batch.b();
+            sprite.draw(batch);
+            batch.end();
             if (dest != null) {
                 dest.end();
             }

@@ -1,8 +1,8 @@
 package com.draretra.bonfire.effect;
 
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.glutils.q;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.draretra.bonfire.NativeLib;
 import com.draretra.bonfire.page.RenderTarget;
 
@@ -12,7 +12,7 @@ import com.draretra.bonfire.page.RenderTarget;
 public abstract class ShaderFilter extends Filter {
 
     /** shader for this filter **/
-    protected q shader;
+    protected ShaderProgram shader;
     
     public ShaderFilter(Params config) {
         super(config);
@@ -32,11 +32,11 @@ public abstract class ShaderFilter extends Filter {
     /**
      * Set supplied shader's online control param.
      */
-    protected void setOnlineParam(q sh, RenderTarget srcBuffer, RenderTarget dstBuffer) {
+    protected void setOnlineParam(ShaderProgram sh, RenderTarget srcBuffer, RenderTarget dstBuffer) {
         // Only filters that require a shader and run in LINEAR mode pass strength to the shader.
         // In every other case the onlineParam uniform is left untouched.
         if (requiresShader() && getMode() == FilterMode.LINEAR) {
-            sh.a("onlineParam", strength);
+            sh.setUniformf("onlineParam", strength);
         }
     }
 
@@ -54,36 +54,36 @@ public abstract class ShaderFilter extends Filter {
         float vpWidth = dstBuffer.getWidth();
         float vpHeight = dstBuffer.getHeight();
         
-        j sprite = new j(srcBuffer.getTexture());
-        sprite.b(vpWidth / 2, vpHeight / 2);
-        sprite.a();
-        sprite.a(false, true);
+        Sprite sprite = new Sprite(srcBuffer.getTexture());
+        sprite.setCenter(vpWidth / 2, vpHeight / 2);
+        sprite.setOriginCenter();
+        sprite.flip(false, true);
         
         if (dstBuffer != null) {
             dstBuffer.begin();
         }
 
-        com.badlogic.gdx.graphics.k camera = new com.badlogic.gdx.graphics.k();
-        camera.a(false, vpWidth, vpHeight);
+        com.badlogic.gdx.graphics.OrthographicCamera camera = new com.badlogic.gdx.graphics.OrthographicCamera();
+        camera.setToOrtho(false, vpWidth, vpHeight);
         
-        new com.badlogic.gdx.utils.c.b_2(com.badlogic.gdx.utils.aa.none, vpWidth, vpHeight, camera);
+        new com.badlogic.gdx.utils.viewport.ScalingViewport(com.badlogic.gdx.utils.Scaling.none, vpWidth, vpHeight, camera);
         
         // A new batch is created for every apply and disposed before the call returns.
-        com.badlogic.gdx.graphics.g2d.k batch = new com.badlogic.gdx.graphics.g2d.k(1, shader);
-        batch.a(camera.f);
-        batch.a();
-        batch.a(shader);
+        com.badlogic.gdx.graphics.g2d.SpriteBatch batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch(1, shader);
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        batch.setShader(shader);
 
         setOnlineParam(shader, srcBuffer, dstBuffer);
         // preProcess runs after onlineParam is set and before the sprite is drawn, so a subclass
         // can set more uniforms there.
         preProcess(srcBuffer, dstBuffer);
         
-        f_2.h.glActiveTexture(33984);
-        srcBuffer.getTexture().g();
+        Gdx.gl20.glActiveTexture(33984);
+        srcBuffer.getTexture().bind();
        
-        sprite.a(batch);
-        batch.b();
+        sprite.draw(batch);
+        batch.end();
         if (dstBuffer != null) {
             dstBuffer.end();
         }
@@ -108,14 +108,14 @@ public abstract class ShaderFilter extends Filter {
      * Vertex shader for this filter.
      */
     protected String getVertexShaderPath() {
-        return NativeLib.lookup(662);
+        return NativeLib.a(662);
     }
 
     /**
      * Fragment shader for this filter.
      */
     protected String getFragmentShaderPath() {
-        return NativeLib.lookup(661);
+        return NativeLib.a(661);
     }
 
     /**
@@ -130,8 +130,8 @@ public abstract class ShaderFilter extends Filter {
             // read while shader is null.
             String vertShader = getVertexShaderPath();
             String fragShader = getFragmentShaderPath();
-            shader = new q(vertShader, fragShader);
-            if (shader.c() == false) {
+            shader = new ShaderProgram(vertShader, fragShader);
+            if (shader.isCompiled() == false) {
             }
             
         }

@@ -19,8 +19,8 @@ public class ShadowHighlight extends ShaderFilter {
 	@Override
 	protected void setOnlineParam(ShaderProgram shader, RenderTarget src, RenderTarget dest) {
 		// Shadows stay fixed at 1; only highlights follow strength.
-		shader.a("shadows", 1.0f);
-		shader.a("highlights", this.strength);
+		shader.setUniformf("shadows", 1.0f);
+		shader.setUniformf("highlights", this.strength);
 	}
 
 	@Override
@@ -39,6 +39,6 @@ public class ShadowHighlight extends ShaderFilter {
 
 	@Override
 	protected String getFragmentShaderPath() {
-		return NativeLib.lookup(619);
+		return NativeLib.a(619);
 	}
 }

@@ -3,7 +3,7 @@ package com.draretra.bonfire.effects;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
@@ -51,19 +51,19 @@ public class BilateralFilter extends Filter {
 		float dstH = dst.getHeight();
 		
 		Sprite srcSprite = new Sprite(src.getTexture());
-		srcSprite.b(dstW/2f, dstH/2f);
-		srcSprite.a();
-		srcSprite.a(false, true);
+		srcSprite.setCenter(dstW/2f, dstH/2f);
+		srcSprite.setOriginCenter();
+		srcSprite.flip(false, true);
 		
 		// temp takes the size of src, while the camera and texel steps take the size of dst.
 		RenderTarget temp = new RenderTarget((int)srcW, (int)srcH);
 		
 		
 		// Link shaders
-		String vs = NativeLib.getString(662);
-		String fs = NativeLib.getString(654);
+		String vs = NativeLib.a(662);
+		String fs = NativeLib.a(654);
 		ShaderProgram shader = new ShaderProgram(vs, fs);
-		if (!shader.c()) {
+		if (!shader.isCompiled()) {
 		}
 		
 		// Setup transformation matrix and viewport
@@ -73,13 +73,13 @@ public class BilateralFilter extends Filter {
 				Scaling.none, dstW, dstH, cam);
 		
 		// Setup batch drawer
-		k batch = new k(1, shader);
-		batch.a(cam.f);
+		SpriteBatch batch = new SpriteBatch(1, shader);
+		batch.setProjectionMatrix(cam.combined);
 
 		// Clear the temporary buffer
 		temp.begin();
-		Gdx.g.glClearColor(0f, 0f, 0f, 1f);
-		Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+		Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
 		temp.end();
 		
 		// Compute texel dimensions
@@ -93,22 +93,22 @@ public class BilateralFilter extends Filter {
 		int numPasses = iterations;
 		for (int i=0; i<numPasses; i++) {
 			temp.begin();
-			batch.a();
-			batch.a(shader);
+			batch.begin();
+			batch.setShader(shader);
 			
 			// Bind the blend texture
-			Gdx.h.glActiveTexture(Gdx.h.GL_TEXTURE1);
-			blendBuffer.getTexture().g();
+			Gdx.gl20.glActiveTexture(Gdx.gl20.GL_TEXTURE1);
+			blendBuffer.getTexture().bind();
 			// Unit 0 has to be active again before the image bind. Otherwise that bind would
 			// replace the blend texture on unit 1.
-			Gdx.h.glActiveTexture(Gdx.h.GL_TEXTURE0);
+			Gdx.gl20.glActiveTexture(Gdx.gl20.GL_TEXTURE0);
 			// Bind the current image texture
 			if (i == 0) {
-				srcSprite.a(src.getTexture());
-				src.getTexture().g();
+				srcSprite.setTexture(src.getTexture());
+				src.getTexture().bind();
 			} else {
-				srcSprite.a(dst.getTexture());
-				dst.getTexture().g();
+				srcSprite.setTexture(dst.getTexture());
+				dst.getTexture().bind();
 			}
 			
 			// Set parameters
@@ -122,19 +122,19 @@ public class BilateralFilter extends Filter {
 			
 			// Render
 			srcSprite.draw(batch);
-			batch.b();
+			batch.end();
 			temp.end();
 			dst.begin();
-			batch.a();
-			batch.a(shader);
+			batch.begin();
+			batch.setShader(shader);
 
 			// Bind the blend texture
-			Gdx.h.glActiveTexture(Gdx.h.GL_TEXTURE1);
-			blendBuffer.getTexture().g();
-			Gdx.h.glActiveTexture(Gdx.h.GL_TEXTURE0);
+			Gdx.gl20.glActiveTexture(Gdx.gl20.GL_TEXTURE1);
+			blendBuffer.getTexture().bind();
+			Gdx.gl20.glActiveTexture(Gdx.gl20.GL_TEXTURE0);
 			// Bind the current image texture
-			srcSprite.a(temp.getTexture());
-			temp.getTexture().g();
+			srcSprite.setTexture(temp.getTexture());
+			temp.getTexture().bind();
 			
 			// Set parameters
 			shader.setUniformi("tfm", 1);
@@ -146,13 +146,13 @@ public class BilateralFilter extends Filter {
 			
 			// Render
 			srcSprite.draw(batch);
-			batch.b();
+			batch.end();
 			dst.end();
 		}
 
 		// Cleanup
 		batch.dispose();
 		shader.dispose();
-		temp.release();
+		temp.dispose();
 	}
 }

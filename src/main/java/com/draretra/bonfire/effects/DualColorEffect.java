@@ -1,7 +1,7 @@
 package com.draretra.bonfire.effects;
 
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Vector3;
 import com.draretra.bonfire.NativeLib;
 import com.draretra.bonfire.effect.Filter;
 import com.draretra.bonfire.effect.Params;
@@ -13,8 +13,8 @@ import com.draretra.bonfire.page.RenderTarget;
  * the colour reads throw NullPointerException.
  */
 public class DualColorEffect extends ShaderFilter {
-	private m fillColor;
-	private m foreColor;
+	private Vector3 fillColor;
+	private Vector3 foreColor;
 	private float fillThresh, xdogScale;
 	
 	public DualColorEffect(Params params) {
@@ -28,19 +28,19 @@ public class DualColorEffect extends ShaderFilter {
 	
 	@Override
 	protected String getFragmentShaderPath() {
-		return NativeLib.getString(656);
+		return NativeLib.a(656);
 	}
 	
 	@Override
 	protected void setOnlineParam(ShaderProgram shader, RenderTarget src, RenderTarget dst) {
-		// Each colour is sent as three floats taken from its a, b and c fields.
-		shader.b("u_fillcolor", new float[]{fillColor.a, fillColor.b, fillColor.c}, 0, 3);
-		shader.b("u_forecolor", new float[]{foreColor.a, foreColor.b, foreColor.c}, 0, 3);
+		// Each colour is sent as three floats taken from its x, y and z fields.
+		shader.setUniform3fv("u_fillcolor", new float[]{fillColor.x, fillColor.y, fillColor.z}, 0, 3);
+		shader.setUniform3fv("u_forecolor", new float[]{foreColor.x, foreColor.y, foreColor.z}, 0, 3);
 		shader.setUniformf("u_fillThresh", fillThresh);
 		shader.setUniformf("u_xdog_scale", xdogScale);
 	}
 	
-	public void configure(m fillColor, m foreColor, float fillThresh, 
+	public void configure(Vector3 fillColor, Vector3 foreColor, float fillThresh, 
 			float xdogScale) {
 		this.fillColor = fillColor;
 		this.foreColor = foreColor;

@@ -22,12 +22,12 @@ public class TexelFactorAltEffect extends ShaderFilter {
 	
 	@Override
 	protected String getVertexShaderPath() {
-		return NativeLib.getString(648);
+		return NativeLib.a(648);
 	}
 	
 	@Override
 	protected String getFragmentShaderPath() {
-		return NativeLib.getString(659);
+		return NativeLib.a(659);
 	}
 
 	@Override

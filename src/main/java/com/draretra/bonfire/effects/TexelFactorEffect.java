@@ -22,12 +22,12 @@ public class TexelFactorEffect extends ShaderFilter {
 	
 	@Override
 	protected String getVertexShaderPath() {
-		return NativeLib.getString(648);
+		return NativeLib.a(648);
 	}
 	
 	@Override
 	protected String getFragmentShaderPath() {
-		return NativeLib.getString(657);
+		return NativeLib.a(657);
 	}
 
 	@Override

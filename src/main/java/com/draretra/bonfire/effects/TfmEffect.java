@@ -26,7 +26,7 @@ public class TfmEffect extends ShaderFilter {
 	
 	@Override
 	protected String getFragmentShaderPath() {
-		return NativeLib.getString(660);
+		return NativeLib.a(660);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class TfmEffect extends ShaderFilter {
 	@Override
 	protected void preProcess(RenderTarget src, RenderTarget dst) {
 		// Bind the blend texture
-		Gdx.h.glActiveTexture(Gdx.h.GL_TEXTURE1);
-		blendBuffer.getTexture().g();
+		Gdx.gl20.glActiveTexture(Gdx.gl20.GL_TEXTURE1);
+		blendBuffer.getTexture().bind();
 	}
 }

@@ -2,7 +2,7 @@ package com.draretra.bonfire.effects;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Vector3;
 import com.draretra.bonfire.NativeLib;
 import com.draretra.bonfire.effect.Filter;
 import com.draretra.bonfire.effect.Params;
@@ -14,7 +14,7 @@ import com.draretra.bonfire.page.RenderTarget;
  * render, because both setOnlineParam and preProcess dereference the configured fields.
  */
 public class XdogFillEffect extends ShaderFilter {
-	private m fillColor;
+	private Vector3 fillColor;
 	private float fillThresh;
 	private float xdogScale;
 	
@@ -31,20 +31,20 @@ public class XdogFillEffect extends ShaderFilter {
 	
 	@Override
 	protected String getFragmentShaderPath() {
-		return NativeLib.getString(655);
+		return NativeLib.a(655);
 	}
 	
 	@Override
 	protected void setOnlineParam(ShaderProgram shader, RenderTarget src, RenderTarget dst) {
-		// Only the a, b and c fields of fillColor are sent, as a three-float uniform.
-		shader.b("u_fillcolor", new float[]{fillColor.a, fillColor.b, fillColor.c}, 0, 3);
+		// Only the x, y and z fields of fillColor are sent, as a three-float uniform.
+		shader.setUniform3fv("u_fillcolor", new float[]{fillColor.x, fillColor.y, fillColor.z}, 0, 3);
 		shader.setUniformf("u_fillThresh", fillThresh);
 		shader.setUniformf("u_xdog_scale", xdogScale);
 		// Sampler index 1 matches the unit that preProcess binds blendBuffer to.
 		shader.setUniformi("u_blendmap", 1);
 	}
 	
-	public void configure(RenderTarget blendBuffer, m fillColor, float fillThresh, 
+	public void configure(RenderTarget blendBuffer, Vector3 fillColor, float fillThresh, 
 			float xdogScale) {
 		this.blendBuffer = blendBuffer;
 		this.fillColor = fillColor;
@@ -59,7 +59,7 @@ public class XdogFillEffect extends ShaderFilter {
 	@Override
 	protected void preProcess(RenderTarget src, RenderTarget dst) {
 		// Bind the blend texture
-		Gdx.h.glActiveTexture(Gdx.h.GL_TEXTURE1);
-		blendBuffer.getTexture().g();
+		Gdx.gl20.glActiveTexture(Gdx.gl20.GL_TEXTURE1);
+		blendBuffer.getTexture().bind();
 	}
 }

@@ -32,9 +32,9 @@ public class ColorConversion extends ShaderFilter {
     @Override
     protected String getFragmentShaderPath() {
         switch (conversion) {
-            case RGB2GRAY:return NativeLib.getString(608);
-            case RGB2LAB: return NativeLib.getString(609);
-            case LAB2RGB: return NativeLib.getString(607);
+            case RGB2GRAY:return NativeLib.a(608);
+            case RGB2LAB: return NativeLib.a(609);
+            case LAB2RGB: return NativeLib.a(607);
             default: return null;
         }
     }
@@ -42,7 +42,7 @@ public class ColorConversion extends ShaderFilter {
     /**
      * Sets the conversion type, not a buffer.
      */
-    public void setOutputBuffer(Conversion val) {
+    public void setConversion(Conversion val) {
         // A different conversion disposes and clears the shader, since each conversion has its own
         // fragment path. The same value keeps it.
         if (conversion != val) {
@@ -61,7 +61,7 @@ public class ColorConversion extends ShaderFilter {
         // RGB2GRAY without touching the shader.
         Object val = p.get("core.colorconversiontype");
         if (val != null) {
-            setOutputBuffer((Conversion) val);
+            setConversion((Conversion) val);
         } else {
             conversion = Conversion.RGB2GRAY;
         }

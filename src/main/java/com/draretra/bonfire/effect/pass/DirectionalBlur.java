@@ -41,13 +41,13 @@ public class DirectionalBlur extends Filter {
         float dHeight = dest.getHeight();
 
         Sprite region = new Sprite(source.getTexture());
-        region.b(dWidth / 2, dHeight / 2);
-        region.a();
-        region.a(false, true);
+        region.setCenter(dWidth / 2, dHeight / 2);
+        region.setOriginCenter();
+        region.flip(false, true);
 
         // Create shaders
-        String vsPath = NativeLib.getString(648);
-        String fsPath = horizontal ? NativeLib.getString(649) : NativeLib.getString(650);
+        String vsPath = NativeLib.a(648);
+        String fsPath = horizontal ? NativeLib.a(649) : NativeLib.a(650);
 
         ShaderProgram shader = new ShaderProgram(vsPath, fsPath);
         if (!shader.isCompiled()) {
@@ -59,19 +59,19 @@ public class DirectionalBlur extends Filter {
         projectionMatrix.setToOrtho(false, dWidth, dHeight);
         new ScalingViewport(Scaling.none, dWidth, dHeight, projectionMatrix);
         SpriteBatch screenSpriteBatch = new SpriteBatch(1, shader);
-        screenSpriteBatch.a(projectionMatrix.f);
+        screenSpriteBatch.setProjectionMatrix(projectionMatrix.combined);
 
         // Clears dest, bound by this point, to opaque black before drawing.
-        Gdx.g.glClearColor(0, 0, 0, 1);
-        Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        screenSpriteBatch.a();
+        screenSpriteBatch.begin();
         screenSpriteBatch.setShader(shader);
         // Both steps are sent whichever fragment path was chosen; 640x480 gives 1/640 and 1/480.
         shader.setUniformf("imageWidthFactor", 1.0f / dWidth);
         shader.setUniformf("imageHeightFactor", 1.0f / dHeight);
         region.draw(screenSpriteBatch);
-        screenSpriteBatch.b();
+        screenSpriteBatch.end();
         if (dest != null) dest.end();
         screenSpriteBatch.dispose();
         shader.dispose();

@@ -59,9 +59,9 @@ public class GaussianBlur extends Filter {
         float dHeightf = dHeight / 2;
 
         Sprite region = new Sprite(source.getTexture());
-        region.b(dWidthf, dHeightf);
-        region.a();
-        region.a(false, true);
+        region.setCenter(dWidthf, dHeightf);
+        region.setOriginCenter();
+        region.flip(false, true);
 
         int fsRes;
         int vs1Res;
@@ -93,14 +93,14 @@ public class GaussianBlur extends Filter {
         }
 
         // Both passes share the fragment shader and differ in the vertex shader
-        String fsPath = NativeLib.getString(fsRes);
-        String vs1Path = NativeLib.getString(vs1Res);
+        String fsPath = NativeLib.a(fsRes);
+        String vs1Path = NativeLib.a(vs1Res);
 
         ShaderProgram shader1 = new ShaderProgram(vs1Path, fsPath);
         if (!shader1.isCompiled()) {
         }
 
-        String vs2Path = NativeLib.getString(vs2Res);
+        String vs2Path = NativeLib.a(vs2Res);
         ShaderProgram shader2 = new ShaderProgram(vs2Path, fsPath);
         if (!shader2.isCompiled()) {
         }
@@ -113,36 +113,36 @@ public class GaussianBlur extends Filter {
         projectionMatrix.setToOrtho(false, dWidth, dHeight);
         new ScalingViewport(Scaling.none, dWidth, dHeight, projectionMatrix);
         SpriteBatch screenSpriteBatch = new SpriteBatch(1, shader1);
-        screenSpriteBatch.a(projectionMatrix.f);
+        screenSpriteBatch.setProjectionMatrix(projectionMatrix.combined);
 
         // Clears only the work buffer, which is bound at this point. Dest is not cleared before
         // the second pass.
-        Gdx.g.glClearColor(0, 0, 0, 1);
-        Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // First pass renders into the work buffer, second pass into dest
-        screenSpriteBatch.a();
+        screenSpriteBatch.begin();
         screenSpriteBatch.setShader(shader1);
         // Set after setShader(shader1) so the value goes to the program in use. A 640-wide dest
         // gives 1/640 ≈ 0.0016.
         shader1.setUniformf("imageWidthFactor", 1.0f / dWidth);
         region.draw(screenSpriteBatch);
-        screenSpriteBatch.b();
+        screenSpriteBatch.end();
         workBuffer.end();
 
         // From here on the sprite reads the work buffer instead of source.
-        region.a(workBuffer.getTexture());
-        region.b(dWidthf, dHeightf);
-        region.a();
+        region.setTexture(workBuffer.getTexture());
+        region.setCenter(dWidthf, dHeightf);
+        region.setOriginCenter();
 
         if(dest != null) dest.begin();
 
-        screenSpriteBatch.a();
+        screenSpriteBatch.begin();
         screenSpriteBatch.setShader(shader2);
         // Step along y; a 480-high dest gives 1/480 ≈ 0.0021.
         shader2.setUniformf("imageHeightFactor", 1.0f / dHeight);
         region.draw(screenSpriteBatch);
-        screenSpriteBatch.b();
+        screenSpriteBatch.end();
 
         if (dest != null) dest.end();
 
@@ -154,7 +154,7 @@ public class GaussianBlur extends Filter {
         shader1.dispose();
     }
 
-    public void setOutputBuffer(Radius val) {
+    public void setRadius(Radius val) {
         radius = val;
     }
 

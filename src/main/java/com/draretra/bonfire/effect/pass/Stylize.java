@@ -40,11 +40,11 @@ public class Stylize extends ShaderFilter {
     protected String getFragmentShaderPath() {
         switch (mode2) {
             case Constant:
-            return NativeLib.getString(603);
+            return NativeLib.a(603);
         case Impressionist:
-            return NativeLib.getString(636);
+            return NativeLib.a(636);
         case Face:
-            return NativeLib.getString(604);
+            return NativeLib.a(604);
         default:
             return "unsupported mode";
         }
@@ -58,7 +58,7 @@ public class Stylize extends ShaderFilter {
         shader.setUniformf("u_factor", strength2);
     }
 
-    public void configure(Mode mode, RenderTarget source, float factor) {
+    public void apply(Mode mode, RenderTarget source, float factor) {
         // A mode change disposes and clears the shader built for the old mode's fragment path. An
         // unchanged mode keeps it.
         if (mode2 != mode) {
@@ -87,7 +87,7 @@ public class Stylize extends ShaderFilter {
 
     @Override
     protected void preProcess(RenderTarget source, RenderTarget dest) {
-        Gdx.h.glActiveTexture(Gdx.h.GL_TEXTURE1);
-        buffer.getTexture().g();
+        Gdx.gl20.glActiveTexture(Gdx.gl20.GL_TEXTURE1);
+        buffer.getTexture().bind();
     }
 }

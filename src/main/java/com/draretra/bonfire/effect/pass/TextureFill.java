@@ -23,12 +23,12 @@ public class TextureFill extends ShaderFilter {
 
     @Override
     protected String getVertexShaderPath() {
-        return NativeLib.getString(634);
+        return NativeLib.a(634);
     }
 
     @Override
     protected String getFragmentShaderPath() {
-        return NativeLib.getString(633);
+        return NativeLib.a(633);
     }
 
     @Override
@@ -44,9 +44,9 @@ public class TextureFill extends ShaderFilter {
 
     @Override
     protected void preProcess(RenderTarget source, RenderTarget dest) {
-        Gdx.h.glActiveTexture(Gdx.h.GL_TEXTURE1);
+        Gdx.gl20.glActiveTexture(Gdx.gl20.GL_TEXTURE1);
         // Uses the field set by setSource, not the source parameter. setSource must be called
         // first, or this throws.
-        this.source.getTexture().g();
+        this.source.getTexture().bind();
     }
 }
