@@ -17,7 +17,7 @@ import com.draretra.bonfire.android.billing.BillingResult;
 import com.draretra.bonfire.android.billing.Inventory;
 import com.draretra.bonfire.android.billing.Purchase;
 import com.draretra.bonfire.android.billing.SkuDetails;
-import com.draretra.common.AppUtils;
+import com.draretra.util.AppUtils;
 import com.draretra.common.RandomString;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class AdsOptionActivity extends Activity
 	{
 		// queryPurchases asks billing for the parsed map's values, while updateStatus looks
 		// purchases up by its keys.
-		String skuStr = NativeLib.getNativeString(643);
+		String skuStr = NativeLib.a(643);
 		skus = AppUtils.parseMap(skuStr);
 	}
 	
@@ -103,7 +103,7 @@ public class AdsOptionActivity extends Activity
 	{
 		BillingHelper.PurchaseListener listener = new BillingHelper.PurchaseListener()
 		{
-			public void onQueryFinished(BillingResult result, Inventory inv)
+			public void onInventoryLoaded(BillingResult result, Inventory inv)
 			{
 				if (result.isFailure())
 				{
@@ -152,10 +152,10 @@ public class AdsOptionActivity extends Activity
 		
 		if (inventory != null)
 		{
-			String oneYearStr = inventory.getSkuDetails(NativeLib.getNativeString(641)).getPrice();
+			String oneYearStr = inventory.getSkuDetails(NativeLib.a(641)).getPrice();
 			oneYearStr += " : " + getString(R.string.purchase_one_year_subscribe);
 			oneYearButton.setText(oneYearStr);
-			String permanentStr = inventory.getSkuDetails(NativeLib.getNativeString(642)).getPrice();
+			String permanentStr = inventory.getSkuDetails(NativeLib.a(642)).getPrice();
 			permanentStr += " : " + getString(R.string.purchase_permanently);
 			permanentButton.setText(permanentStr);
 			
@@ -175,15 +175,15 @@ public class AdsOptionActivity extends Activity
 			if (hasAny)
 			{
 				// One-year wins over permanent when both are owned.
-				if (inventory.hasPurchase(NativeLib.getNativeString(641)))
+				if (inventory.hasPurchase(NativeLib.a(641)))
 				{
-					long timeMs = inventory.getPurchase(NativeLib.getNativeString(641)).getPurchaseTime();
+					long timeMs = inventory.getPurchase(NativeLib.a(641)).getPurchaseTime();
 		            String date = AppUtils.formatDate(timeMs);
 		            adStatus = PremiumStatus.PremiumOneYear;
 		            statusText.setText(getString(R.string.remove_ads_one_year) + " " + date);
 		            notesText.setVisibility(View.GONE);
 				}
-		        else if (inventory.hasPurchase(NativeLib.getNativeString(642)))
+		        else if (inventory.hasPurchase(NativeLib.a(642)))
 		        {
 		        	adStatus = PremiumStatus.PremiumPermanent;		        	
 		            statusText.setText(R.string.remove_ads_permanent);
@@ -253,7 +253,7 @@ public class AdsOptionActivity extends Activity
 		showProgress(true);
 		
 		loadSkus();
-		billingHelper = new BillingHelper(AdsOptionActivity.this, NativeLib.getNativeString(640));
+		billingHelper = new BillingHelper(AdsOptionActivity.this, NativeLib.a(640));
 		billingHelper.startSetup(new BillingHelper.SetupListener()
 		{			
 			public void onSetupFinished(BillingResult result)
@@ -325,12 +325,12 @@ public class AdsOptionActivity extends Activity
 		switch(purchaseGroup.getCheckedRadioButtonId())
 		{
 		case R.id.radioPurchaseOneYear:
-			sku = NativeLib.getNativeString(641);
+			sku = NativeLib.a(641);
 			requestCode = requestOneYear;
 			break;
 			
 		case R.id.radioPurchasePermanent:
-			sku = NativeLib.getNativeString(642);
+			sku = NativeLib.a(642);
 			requestCode = requestPermanent;
 			break;
 			
