@@ -2,7 +2,7 @@ package com.draretra.bonfire;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.draretra.bonfire.page.RawImage;
 import com.draretra.bonfire.page.RenderTarget;
@@ -24,27 +24,27 @@ public class ImageUtils {
 
     /**
      * Scales max size into the target box keeping aspect ratio. Example: 4000x3000 into 2048x2048
-     * gives d=2048, e=1536. A negative max size returns the result untouched.
+     * gives x=2048, y=1536. A negative max size returns the result untouched.
      */
-    public static l fitSize(float max_width, float max_height,
+    public static Vector2 fitSize(float max_width, float max_height,
             float target_width, float target_height) {
 
-        l result = new l();
+        Vector2 result = new Vector2();
 
         if (!(max_width < 0) && !(max_height < 0)) {
             // resize to fit best while maintaining aspect ratio and fitting
             // within target size constraints
             if (target_width == -1 && target_height == -1) {
-                result.d = max_width;
-                result.e = max_height;
+                result.x = max_width;
+                result.y = max_height;
             } else {
 
                 if ((max_width / max_height) >= (target_width / target_height)) {
-                    result.d = target_width;
-                    result.e = (target_width * max_height) / max_width;
+                    result.x = target_width;
+                    result.y = (target_width * max_height) / max_width;
                 } else {
-                    result.d = (target_height * max_width) / max_height;
-                    result.e = target_height;
+                    result.x = (target_height * max_width) / max_height;
+                    result.y = target_height;
                 }
             }
         }
@@ -157,8 +157,8 @@ public class ImageUtils {
             }
 
             private void writeImage(com.badlogic.gdx.graphics.Pixmap image, String path, int format) {
-                int width = image.b();
-                int height = image.c();
+                int width = image.getWidth();
+                int height = image.getHeight();
 
                 int[] pixels = new int[width * height];
 
@@ -223,7 +223,7 @@ public class ImageUtils {
             max_end = maxOffset + (viewPortRenderedSize - imageRenderedSize);
         }
 
-        return com.badlogic.gdx.math.f.a(interpolationLevel, max_start, max_end);
+        return com.badlogic.gdx.math.MathUtils.clamp(interpolationLevel, max_start, max_end);
     }
 
     public static String getGpuInformation() {

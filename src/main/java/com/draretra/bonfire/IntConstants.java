@@ -5,12 +5,13 @@ package com.draretra.bonfire;
  */
 public class IntConstants {
 	
-    public static int keyA = 1701144063;
-    public static int keyB = -690430721;
-    public static int keyC = -440118017;
-    public static int keyD = -445491969;
-    public static int keyE = -380672769;
-    public static int keyF = 858993663;
-    public static int keyG = 1186782975;
-    public static int keyH = 1389523967;
+    public static int track = 1701144063;
+    public static int buttonText = -690430721;
+    public static int linear = -440118017;
+    public static int slowLinear = -445491969;
+    public static int red = -380672769;
+    public static int backgroundColor = 858993663;
+    public static int blue = 1186782975;
+    public static int green = 1389523967;
+    public static int knobColor = -690430721;
 }

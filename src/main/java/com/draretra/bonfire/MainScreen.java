@@ -2,9 +2,9 @@ package com.draretra.bonfire;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.Game;
 import com.badlogic.gdx.utils.I18NBundle;
-import com.badlogic.gdx.utils.ak;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.draretra.bonfire.effect.FilterEntry;
 import com.draretra.bonfire.effect.FilterPresets;
 import com.draretra.bonfire.effect.FilterRegistry;
@@ -16,7 +16,7 @@ import com.draretra.bonfire.screen.SplashScreen;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class MainScreen extends e_2 {
+public class MainScreen extends Game {
 
     public Preferences preferences;
 
@@ -31,8 +31,8 @@ public class MainScreen extends e_2 {
     public boolean guarded = false;
     private boolean busy = false;
 
-    public com.badlogic.gdx.a.e stage = new com.badlogic.gdx.a.e(
-            new com.badlogic.gdx.a.a.a.a_2());
+    public com.badlogic.gdx.assets.AssetManager stage = new com.badlogic.gdx.assets.AssetManager(
+            new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver());
 
     public I18NBundle bundle;
 
@@ -83,7 +83,7 @@ public class MainScreen extends e_2 {
     private void loadGpuInfo() {
         String cached_info = this.preferences.getString("GPU_INFORMATION");
 
-        // The GPU query needs a GL context, so it runs in a() and only when nothing is stored yet.
+        // The GPU query needs a GL context, so it runs in create() and only when nothing is stored yet.
         if ("".equalsIgnoreCase(cached_info)) {
             String info = ImageUtils.getGpuInformation();
             this.preferences.putString("GPU_INFORMATION", info);
@@ -97,7 +97,7 @@ public class MainScreen extends e_2 {
     }
 
     @Override
-    public void a() {
+    public void create() {
         this.preferences = Gdx.app
                 .getPreferences("com.draretra.bonfire");
 
@@ -142,7 +142,7 @@ public class MainScreen extends e_2 {
             settings.listener.setState(1);
         }
 
-        this.a(new SplashScreen(this));
+        this.setScreen(new SplashScreen(this));
     }
 
     private void exportPhoto() {
@@ -165,7 +165,7 @@ public class MainScreen extends e_2 {
                 break;
             }
 
-            String timestamp = Long.toString(ak.b());
+            String timestamp = Long.toString(TimeUtils.millis());
             String path = settings.outputDir + "/" + timestamp + format;
             String thumbPath = settings.outputDir + "/" + settings.thumbDir
                     + "/square_" + timestamp + ".jpg";
@@ -278,13 +278,13 @@ public class MainScreen extends e_2 {
     }
 
     @Override
-    public void e() {
+    public void dispose() {
         if (this.processor != null) {
             this.processor.dispose();
             // Nulled so a second call does not dispose it again.
             this.processor = null;
         }
-        this.stage.d();
+        this.stage.clear();
     }
 
     public synchronized boolean isBusy() {

@@ -69,7 +69,7 @@ public class Page
 		applyEffect();
 	}
 	
-	public void setTransform(com.badlogic.gdx.math.b_2 mat)
+	public void setTransform(com.badlogic.gdx.math.Circle mat)
 	{
 		effect.setTintColor(mat);
 		applyEffect();
@@ -338,7 +338,7 @@ public class Page
 		return this.backup;
 	}
 	
-	public com.badlogic.gdx.math.b_2 getTransform()
+	public com.badlogic.gdx.math.Circle getTransform()
 	{
 		return effect.getTintColor();
 	}

@@ -140,7 +140,7 @@ public class RenderTarget
 		SpriteBatch mBatch = new SpriteBatch(1, null);
 		OrthographicCamera mCamera = new OrthographicCamera();
 		mCamera.setToOrtho(false, mWidth, mHeight);
-		new com.badlogic.gdx.utils.c.a_2(mWidth, mHeight, mCamera);	
+		new com.badlogic.gdx.utils.viewport.FitViewport(mWidth, mHeight, mCamera);	
 		// Clears to opaque black first, so any area the texture does not cover stays black.
 		Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
@@ -149,7 +149,7 @@ public class RenderTarget
 		
 		Matrix4 mat = mCamera.combined;
 		if (invertY)
-			mat = new Matrix4().a().b(1.0f, -1f, 1f).b(mat);
+			mat = new Matrix4().idt().scl(1.0f, -1f, 1f).mul(mat);
 		
 		mBatch.setProjectionMatrix(mat);
 		mBatch.begin();
@@ -222,13 +222,13 @@ public class RenderTarget
 		
 		SpriteBatch mBatch = new SpriteBatch(1, null);
 		Sprite texReg = new Sprite(this.getTexture());		
-		texReg.b(s/2, s/2);
-		texReg.a();
-		texReg.a(false, true);
+		texReg.setCenter(s/2, s/2);
+		texReg.setOriginCenter();
+		texReg.flip(false, true);
 
 		OrthographicCamera mCamera = new OrthographicCamera();
 		mCamera.setToOrtho(false, s, s);
-		new com.badlogic.gdx.utils.c.a_2(s, s, mCamera);
+		new com.badlogic.gdx.utils.viewport.FitViewport(s, s, mCamera);
 		
 		Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);

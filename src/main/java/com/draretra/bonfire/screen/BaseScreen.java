@@ -5,19 +5,19 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.viewport.Viewport;
-import com.draretra.bonfire.GameApp;
+import com.draretra.bonfire.MainScreen;
 
 /**
  * Each screen owns a Stage. Constructing a screen makes its stage the global input processor and
  * replaces any earlier one.
  */
 abstract public class BaseScreen implements Screen {
-	protected GameApp game;
+	protected MainScreen game;
 	protected Stage stage;
 	protected Viewport viewport;
 	protected OrthographicCamera camera;
 
-	public BaseScreen(GameApp game) {
+	public BaseScreen(MainScreen game) {
 		this.game = game;
 		stage = new Stage();
 		
@@ -26,9 +26,9 @@ abstract public class BaseScreen implements Screen {
 	}
 	
 	@Override
-	public void a() {
+	public void show() {
 		camera = new OrthographicCamera();
-		viewport = new com.badlogic.gdx.utils.c.a_2(
+		viewport = new com.badlogic.gdx.utils.viewport.FitViewport(
 				Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), camera);
 	}
 	
@@ -39,18 +39,23 @@ abstract public class BaseScreen implements Screen {
 	@Override
 	public void resize(int width, int height) {
 		camera = new OrthographicCamera();
-		viewport = new com.badlogic.gdx.utils.c.a_2(
+		viewport = new com.badlogic.gdx.utils.viewport.FitViewport(
 				Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), camera);
 		camera.setToOrtho(false, width, height);
-		viewport.a(width, height);
+		viewport.update(width, height);
 		stage.setViewport(viewport);
 	}
 	
 	@Override
-	public void b() {
+	public void pause() {
 	}
 	
 	@Override
-	public void c() {
+	public void resume() {
+	}
+	
+	@Override
+	public void dispose() {
+		stage.dispose();
 	}
 }

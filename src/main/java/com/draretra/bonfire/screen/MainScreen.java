@@ -1,20 +1,19 @@
 package com.draretra.bonfire.screen;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b.e;
-import com.badlogic.gdx.f.a.b.h;
-import com.badlogic.gdx.f.a.b.i;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.b.k;
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.f.a.b.p;
-import com.badlogic.gdx.f.a.c.c_2;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.n;
-import com.draretra.bonfire.BonfireGame;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
 import com.draretra.bonfire.IntConstants;
 import com.draretra.bonfire.ImageUtils;
 import com.draretra.bonfire.Job;
@@ -28,31 +27,31 @@ import com.draretra.bonfire.page.RenderTarget;
  */
 public class MainScreen extends BaseScreen {
 
-    protected e compareGroup;
+    protected Image compareGroup;
 
-    protected i linearSlider;
+    protected Slider linearSlider;
 
-    protected i slowLinearSlider;
+    protected Slider slowLinearSlider;
 
-    protected i redSlider;
+    protected Slider redSlider;
 
-    protected i greenSlider;
+    protected Slider greenSlider;
 
-    protected i blueSlider;
+    protected Slider blueSlider;
 
     protected ZoomGroup circlePad;
 
-    protected d circleGestureDialog;
+    protected Dialog circleGestureDialog;
 
-    protected k spacerTable;
-    protected k buttonTable;
-    protected k rootTable;
+    protected Table spacerTable;
+    protected Table buttonTable;
+    protected Table rootTable;
 
-    protected l alignButton;
+    protected TextButton alignButton;
 
-    protected l compareButton;
+    protected TextButton compareButton;
 
-    l.a_2 buttonStyle;
+    TextButton.TextButtonStyle buttonStyle;
 
     /**
      * All sizes are multiplied by game.scale. At scale 2 a button is 360 by 200 and the large
@@ -77,13 +76,13 @@ public class MainScreen extends BaseScreen {
     private int lastWidth = 0;
     private int lastHeight = 0;
 
-    protected com.badlogic.gdx.graphics.g2d.b_2 font;
+    protected com.badlogic.gdx.graphics.g2d.BitmapFont font;
 
-    protected e uiStage;
+    protected Image uiStage;
 
     protected PanZoomListener inputHub;
 
-    protected d imageGestureDialog;
+    protected Dialog imageGestureDialog;
 
     private HideControlsListener hideListener;
 
@@ -93,7 +92,7 @@ public class MainScreen extends BaseScreen {
 
     private ResetCircleListener resetListener;
 
-    public MainScreen(final BonfireGame game) {
+    public MainScreen(final com.draretra.bonfire.MainScreen game) {
         super(game);
         this.buttonWidth = 180 * this.game.scale;
         this.buttonHeight = 100 * this.game.scale;
@@ -103,25 +102,25 @@ public class MainScreen extends BaseScreen {
 		// The order below matters. The font must exist before initButtonStyle, and buttonStyle
 		// before any gesture dialog. The controls must exist before buildLayout. resetListener
 		// must exist before updateCircleControl adds or removes it.
-		this.font = new com.badlogic.gdx.graphics.g2d.b_2(f_2.e.internal("data/font.fnt"));
+		this.font = new com.badlogic.gdx.graphics.g2d.BitmapFont(Gdx.files.internal("data/font.fnt"));
         initButtonStyle();
-        uiStage = new e(game.processor.getBackgroundTexture());
+        uiStage = new Image(game.processor.getTexture());
         this.inputHub = new PanZoomListener(this.uiStage);
-        uiStage.a(this.inputHub);
+        uiStage.addListener(this.inputHub);
         // The dialog is only created while the preference is true. Once NoShowButton stores false,
         // later screens skip it.
         if (game.preferences.getBoolean("IMAGE_GESTURE", true))
             this.imageGestureDialog = createGestureDialog(
-                    f_2.e.internal("data/texture/image_gestures.png"),
+                    Gdx.files.internal("data/texture/image_gestures.png"),
                     "IMAGE_GESTURE");
-        stage.b(uiStage);
-        uiStage.x();
+        stage.addActor(uiStage);
+        uiStage.toBack();
         buildControls();
         buildLayout();
         this.hideListener = new HideControlsListener();
-        game.processor.addListener(this.hideListener);
+        game.processor.addLoadListener(this.hideListener);
         this.syncListener = new SyncSettingsListener();
-        game.processor.addSyncListener(this.syncListener);
+        game.processor.addUpdateListener(this.syncListener);
         this.resizeListener = new BackgroundListener();
         game.processor.addResizeListener(this.resizeListener);
         this.resetListener = new ResetCircleListener();
@@ -137,42 +136,42 @@ public class MainScreen extends BaseScreen {
      * Builds a dialog with the gesture picture and two buttons. The no-show button writes false
      * under key, the same key the callers check before creating the dialog.
      */
-    private d createGestureDialog(com.badlogic.gdx.c.a_2 file, String key) {
-        n texture = new n(file);
-        e textureImage = new e(texture);
-        l.a_2 style = this.buttonStyle;
-        l closeButton;
-        l noShowButton;
+    private Dialog createGestureDialog(com.badlogic.gdx.files.FileHandle file, String key) {
+        Texture texture = new Texture(file);
+        Image textureImage = new Image(texture);
+        TextButton.TextButtonStyle style = this.buttonStyle;
+        TextButton closeButton;
+        TextButton noShowButton;
 
-        com.badlogic.gdx.graphics.l pixmap = new com.badlogic.gdx.graphics.l(4, 4,
-                com.badlogic.gdx.graphics.l.b_2.RGBA8888);
+        com.badlogic.gdx.graphics.Pixmap pixmap = new com.badlogic.gdx.graphics.Pixmap(4, 4,
+                com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888);
         // A 4x4 pixmap at 0.5 grey with alpha 0.8 is used as the dialog background.
-        pixmap.a(0.5f, 0.5f, 0.5f, 0.8f);
-        pixmap.a();
-        n pixmapTexture = new n(pixmap);
-        com.badlogic.gdx.f.a.c.k background = new com.badlogic.gdx.f.a.c.k(new m(pixmapTexture));
-        p.a_2 style2 = new p.a_2();
-        style2.b = this.font;
-        style2.a = background;
-        d dialog = new d("", style2);
-        dialog.G().g(20f).c(textureImage).e(20f);
-        k contentTable = dialog.H();
-        contentTable.g(20f);
-        contentTable.O().e(20f).b();
-        String text = this.game.bundle.a("ui.gesturedialog.close");
-        closeButton = new l(text, style);
-        closeButton.g(20f);
-        dialog.a(closeButton, true);
-        contentTable.O().e(20f).b();
-        text = this.game.bundle.a("ui.gesturedialog.noshow");
+        pixmap.setColor(0.5f, 0.5f, 0.5f, 0.8f);
+        pixmap.fill();
+        Texture pixmapTexture = new Texture(pixmap);
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable background = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new TextureRegion(pixmapTexture));
+        Window.WindowStyle style2 = new Window.WindowStyle();
+        style2.titleFont = this.font;
+        style2.background = background;
+        Dialog dialog = new Dialog("", style2);
+        dialog.getContentTable().pad(20f).add(textureImage).pad(20f);
+        Table contentTable = dialog.getButtonTable();
+        contentTable.pad(20f);
+        contentTable.row().pad(20f).fill();
+        String text = this.game.bundle.get("ui.gesturedialog.close");
+        closeButton = new TextButton(text, style);
+        closeButton.pad(20f);
+        dialog.button(closeButton, true);
+        contentTable.row().pad(20f).fill();
+        text = this.game.bundle.get("ui.gesturedialog.noshow");
         noShowButton = new NoShowButton(text, style, this.game.preferences, key);
-        noShowButton.g(20f);
-        dialog.a(noShowButton, true);
-        dialog.g(true);
-        dialog.d(false);
-        dialog.h(false);
-        dialog.f(this.game.scale);
-        dialog.Q();
+        noShowButton.pad(20f);
+        dialog.button(noShowButton, true);
+        dialog.setModal(true);
+        dialog.setMovable(false);
+        dialog.setResizable(false);
+        dialog.setScale(this.game.scale);
+        dialog.pack();
         return dialog;
     }
 
@@ -180,56 +179,56 @@ public class MainScreen extends BaseScreen {
      * Builds one slider whose knob is knob.png redrawn at 80 * scale pixels, for example 120 at
      * scale 1.5. Its colour comes from color. listener may be null.
      */
-    private i createSlider(b_2 color, c_2 listener) {
-        h skin = new h();
+    private Slider createSlider(Color color, ChangeListener listener) {
+        Skin skin = new Skin();
         int size = (int)(80f * this.game.scale);
-        com.badlogic.gdx.graphics.l pixmapImage = new com.badlogic.gdx.graphics.l(
-                f_2.e.internal("data/texture/knob.png"));
-        com.badlogic.gdx.graphics.l pixmap = new com.badlogic.gdx.graphics.l(size, size,
-                com.badlogic.gdx.graphics.l.b_2.RGBA8888);
-        pixmap.a(pixmapImage,
-                0, 0, pixmapImage.b(), pixmapImage.c(),
+        com.badlogic.gdx.graphics.Pixmap pixmapImage = new com.badlogic.gdx.graphics.Pixmap(
+                Gdx.files.internal("data/texture/knob.png"));
+        com.badlogic.gdx.graphics.Pixmap pixmap = new com.badlogic.gdx.graphics.Pixmap(size, size,
+                com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888);
+        pixmap.drawPixmap(pixmapImage,
+                0, 0, pixmapImage.getWidth(), pixmapImage.getHeight(),
                 0, 0, size, size);
         // The source image is only needed for the copy above.
         pixmapImage.dispose();
-        skin.a("white", new n(pixmap));
+        skin.add("white", new Texture(pixmap));
         pixmap.dispose();
-        com.badlogic.gdx.f.a.c.e knob = skin.a("white", color);
-        b_2 trackColor = new b_2(IntConstants.track);
+        com.badlogic.gdx.scenes.scene2d.utils.Drawable knob = skin.newDrawable("white", color);
+        Color trackColor = new Color(IntConstants.track);
         // The track is drawn at half alpha.
-        trackColor.L = 0.5f;
+        trackColor.a = 0.5f;
         int trackSize = (int)(10f * this.game.scale);
-        pixmap = new com.badlogic.gdx.graphics.l(2, trackSize,
-                com.badlogic.gdx.graphics.l.b_2.RGBA8888);
-        pixmap.a(trackColor);
-        pixmap.a();
-        pixmap.a(b_2.c);
+        pixmap = new com.badlogic.gdx.graphics.Pixmap(2, trackSize,
+                com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888);
+        pixmap.setColor(trackColor);
+        pixmap.fill();
+        pixmap.setColor(Color.WHITE);
         // For a track 15 pixels tall, dy is 7.5, so the line sits on row 7.
         double dy = trackSize * 0.5;
-        pixmap.a(0, (int)dy, 2, (int)dy);
-        skin.a("background", new n(pixmap));
+        pixmap.drawLine(0, (int)dy, 2, (int)dy);
+        skin.add("background", new Texture(pixmap));
         pixmap.dispose();
-        com.badlogic.gdx.f.a.c.e background = skin.f("background");
-        i.a_2 style = new i.a_2(background, knob);
-        i slider = new i(
+        com.badlogic.gdx.scenes.scene2d.utils.Drawable background = skin.getDrawable("background");
+        Slider.SliderStyle style = new Slider.SliderStyle(background, knob);
+        Slider slider = new Slider(
                     -0.50f, 0.50f, 0.01f, false, style);
-        slider.g(0f);
-        slider.a(10f, 400f);
+        slider.setValue(0f);
+        slider.setPosition(10f, 400f);
         if (listener != null) {
-            slider.a(listener);
+            slider.addListener(listener);
         }
         return slider;
     }
 
     private void setRgbSlidersVisible(boolean visible) {
         if (visible) {
-            this.redSlider.a(true);
-            this.greenSlider.a(true);
-            this.blueSlider.a(true);
+            this.redSlider.setVisible(true);
+            this.greenSlider.setVisible(true);
+            this.blueSlider.setVisible(true);
         } else {
-            this.redSlider.a(false);
-            this.greenSlider.a(false);
-            this.blueSlider.a(false);
+            this.redSlider.setVisible(false);
+            this.greenSlider.setVisible(false);
+            this.blueSlider.setVisible(false);
         }
     }
 
@@ -237,102 +236,102 @@ public class MainScreen extends BaseScreen {
      * values must hold at least three entries: red, green, blue.
      */
     private void setRgbSliderValues(float[] values) {
-        this.redSlider.g(values[0]);
-        this.greenSlider.g(values[1]);
-        this.blueSlider.g(values[2]);
+        this.redSlider.setValue(values[0]);
+        this.greenSlider.setValue(values[1]);
+        this.blueSlider.setValue(values[2]);
     }
 
     private void initButtonStyle() {
-        this.buttonStyle = new l.a_2();
-        this.buttonStyle.a = new com.badlogic.gdx.f.a.c.h(
-                new com.badlogic.gdx.graphics.g2d.e(
-                new n(f_2.e.internal(
+        this.buttonStyle = new TextButton.TextButtonStyle();
+        this.buttonStyle.up = new com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable(
+                new com.badlogic.gdx.graphics.g2d.NinePatch(
+                new Texture(Gdx.files.internal(
                 "data/texture/mainscreen_button_up.png")),
                 36, 36, 36, 36));
-        this.buttonStyle.b = new com.badlogic.gdx.f.a.c.h(
-                new com.badlogic.gdx.graphics.g2d.e(
-                new n(f_2.e.internal(
+        this.buttonStyle.down = new com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable(
+                new com.badlogic.gdx.graphics.g2d.NinePatch(
+                new Texture(Gdx.files.internal(
                 "data/texture/mainscreen_button_down.png")),
                 36, 36, 36, 36));
-        this.buttonStyle.m = this.font;
-        this.buttonStyle.n = new b_2(IntConstants.buttonText);
-        this.buttonStyle.m.h().a(this.game.scale);
+        this.buttonStyle.font = this.font;
+        this.buttonStyle.fontColor = new Color(IntConstants.buttonText);
+        this.buttonStyle.font.getData().setScale(this.game.scale);
     }
 
     private void initMainButtons() {
-        String text = this.game.bundle.a(
+        String text = this.game.bundle.get(
                 "ui.mainscreen.buttonalign");
-        this.alignButton = new l(text, this.buttonStyle);
-        this.alignButton.a(new com.badlogic.gdx.f.a.c.d() {
+        this.alignButton = new TextButton(text, this.buttonStyle);
+        this.alignButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
-                super.b(event, x, y);
-                centerStage((int)stage.h(),
-                        (int)stage.i());
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                centerStage((int)stage.getWidth(),
+                        (int)stage.getHeight());
             }
         });
-        text = this.game.bundle.a("ui.mainscreen.buttoncompare");
-        this.compareButton = new l(text, this.buttonStyle);
-        this.compareButton.a(new com.badlogic.gdx.f.a.c.d() {
+        text = this.game.bundle.get("ui.mainscreen.buttoncompare");
+        this.compareButton = new TextButton(text, this.buttonStyle);
+        this.compareButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public boolean a(f e,
+            public boolean touchDown(InputEvent e,
                     float x, float y, int p, int b) {
-                RenderTarget target = game.processor.getRenderTarget();
+                RenderTarget target = game.processor.getBase();
                 // The comparison only opens when the render target has the same size as uiStage. A
                 // fresh group is placed on uiStage's bounds each time.
-                if (target.getWidth() == uiStage.K() &&
-                        target.getHeight() == uiStage.L()) {
-                    compareGroup = new e(target.getTexture());
-                    compareGroup.a(uiStage.i(),
-                            uiStage.j(), uiStage.k(), uiStage.l());
-                    uiStage.a(false);
-                    stage.b(compareGroup);
-                    compareGroup.x();
+                if (target.getWidth() == uiStage.getPrefWidth() &&
+                        target.getHeight() == uiStage.getPrefHeight()) {
+                    compareGroup = new Image(target.getTexture());
+                    compareGroup.setBounds(uiStage.getX(),
+                            uiStage.getY(), uiStage.getWidth(), uiStage.getHeight());
+                    uiStage.setVisible(false);
+                    stage.addActor(compareGroup);
+                    compareGroup.toBack();
                 }
                 return true;
             }
             @Override
-            public void b(f e,
+            public void touchUp(InputEvent e,
                     float x, float y, int p, int b) {
                 // compareGroup stays null until a matching comparison has been made, so it is
                 // checked before use. uiStage is restored either way.
                 if (compareGroup != null)
-                    compareGroup.a(false);
-                uiStage.a(true);
+                    compareGroup.setVisible(false);
+                uiStage.setVisible(true);
             }
         });
     }
 
     private void initLinearSlider() {
-        c_2 changeListener = new c_2() {
+        ChangeListener changeListener = new ChangeListener() {
             @Override
-            public void a(
-                    c_2.a_2 event, com.badlogic.gdx.f.a.b_2 actor) {
-                if (actor.h()) {
-                    float result = ((i)actor).D();
+            public void changed(
+                    ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
+                if (actor.isVisible()) {
+                    float result = ((Slider)actor).getValue();
                     // Setting the slider from syncLinearSlider gives a value equal to the current
                     // strength. This check keeps that from being sent back to the processor.
-                    if (result != game.processor.getStrength())
+                    if (result != game.processor.getEffectValue())
                         game.processor.setStrength(result);
                 }
             }
         };
         this.linearSlider = createSlider(
-                new b_2(IntConstants.linear), changeListener);
+                new Color(IntConstants.linear), changeListener);
     }
 
     private void initSlowLinearSlider() {
         // This slider has no change listener. Its strength is applied only from the handler below
         // and is bracketed by beginBusy and endBusy.
         this.slowLinearSlider = createSlider(
-                new b_2(IntConstants.slowLinear), null);
-        this.slowLinearSlider.a(new com.badlogic.gdx.f.a.c.d() {
+                new Color(IntConstants.slowLinear), null);
+        this.slowLinearSlider.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(f event, float x, float y, int p, int b) {
-                if (slowLinearSlider.h()) {
-                    super.b(event, x, y, p, b);
-                    float result = slowLinearSlider.D();
-                    if (result != game.processor.getStrength()) {
+            public void touchUp(InputEvent event, float x, float y, int p, int b) {
+                if (slowLinearSlider.isVisible()) {
+                    super.touchUp(event, x, y, p, b);
+                    float result = slowLinearSlider.getValue();
+                    if (result != game.processor.getEffectValue()) {
                         game.beginBusy();
                         game.processor.setStrength(result);
                         game.endBusy();
@@ -343,57 +342,57 @@ public class MainScreen extends BaseScreen {
     }
 
     private void initRgbSliders() {
-        c_2 changeListener = new c_2() {
+        ChangeListener changeListener = new ChangeListener() {
             @Override
-            public void a(
-                    c_2.a_2 event,
-                    com.badlogic.gdx.f.a.b_2 actor) {
+            public void changed(
+                    ChangeListener.ChangeEvent event,
+                    com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 // One listener is shared by all three sliders. It reads every slider, so the
                 // processor always gets a full triple.
-                if (actor.h()) {
-                    rgbValues[0] = redSlider.D();
-                    rgbValues[1] = greenSlider.D();
-                    rgbValues[2] = blueSlider.D();
-                    game.processor.setTintValues(rgbValues);
+                if (actor.isVisible()) {
+                    rgbValues[0] = redSlider.getValue();
+                    rgbValues[1] = greenSlider.getValue();
+                    rgbValues[2] = blueSlider.getValue();
+                    game.processor.setMatrix(rgbValues);
                 }
             }
         };
 
         this.redSlider = createSlider(
-                new b_2(IntConstants.red),
+                new Color(IntConstants.red),
                 changeListener);
         this.greenSlider = createSlider(
-                new b_2(IntConstants.green),
+                new Color(IntConstants.green),
                 changeListener);
         this.blueSlider = createSlider(
-                new b_2(IntConstants.blue),
+                new Color(IntConstants.blue),
                 changeListener);
     }
 
     private void initCircleControl() {
-        com.badlogic.gdx.graphics.l pixmap = new com.badlogic.gdx.graphics.l(4, 4,
-                com.badlogic.gdx.graphics.l.b_2.RGBA8888);
-        pixmap.a(0.5f, 0.5f, 0.5f, 0f);
-        pixmap.a();
-        n texture = new n(pixmap);
+        com.badlogic.gdx.graphics.Pixmap pixmap = new com.badlogic.gdx.graphics.Pixmap(4, 4,
+                com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888);
+        pixmap.setColor(0.5f, 0.5f, 0.5f, 0f);
+        pixmap.fill();
+        Texture texture = new Texture(pixmap);
         this.circlePad = new ZoomGroup(texture, this.uiStage);
-        this.circlePad.a(0.5f, 0.5f, 0.2f);
-        this.circlePad.a(new c_2() {
+        this.circlePad.zoomTo(0.5f, 0.5f, 0.2f);
+        this.circlePad.addListener(new ChangeListener() {
             @Override
-            public void a(c_2.a_2 event, com.badlogic.gdx.f.a.b_2 actor) {
-                if (actor.h()) {
-                    com.badlogic.gdx.math.b_2 position = circlePad.getPosition();
+            public void changed(ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
+                if (actor.isVisible()) {
+                    com.badlogic.gdx.math.Circle position = circlePad.getPosition();
                     // This skips positions that already match, so zoomTo from updateCircleControl
                     // does not send the same tint back.
-                    if (!position.equals(game.processor.getTintColor()))
-                        game.processor.setTintColor(position);
+                    if (!position.equals(game.processor.getTransform()))
+                        game.processor.setTransform(position);
                 }
             }
         });
         if (this.game.preferences.getBoolean(
                 "CIRCLE_CONTROL_GESTURE", true)) {
             this.circleGestureDialog = createGestureDialog(
-                    f_2.e.internal("data/texture/circle_gestures.png"),
+                    Gdx.files.internal("data/texture/circle_gestures.png"),
                     "CIRCLE_CONTROL_GESTURE");
         }
     }
@@ -404,62 +403,62 @@ public class MainScreen extends BaseScreen {
      * state it hides both and unregisters resetListener.
      */
     private void updateCircleControl() {
-        if (this.game.processor.isEnabled() &&
-                this.game.processor.getMode() == FilterMode.CIRCLE) {
-            com.badlogic.gdx.math.b_2 current = this.circlePad.getPosition();
-            com.badlogic.gdx.math.b_2 settings = this.game.processor.getTintColor();
-            if (!(current.a == settings.a &&
-                    current.b == settings.b &&
-                    current.c == settings.c)) {
+        if (this.game.processor.hasEffect() &&
+                this.game.processor.getEffectType() == FilterMode.CIRCLE) {
+            com.badlogic.gdx.math.Circle current = this.circlePad.getPosition();
+            com.badlogic.gdx.math.Circle settings = this.game.processor.getTransform();
+            if (!(current.x == settings.x &&
+                    current.y == settings.y &&
+                    current.radius == settings.radius)) {
                 this.circlePad.zoomTo(settings);
             }
-            if (!this.circlePad.h()) {
-                this.circlePad.a(true);
+            if (!this.circlePad.isVisible()) {
+                this.circlePad.setVisible(true);
                 this.inputHub.addSample(this.resetListener);
                 if (this.circleGestureDialog != null) {
                     // The preference is read again because NoShowButton can clear it while this
                     // screen is alive.
                     if (this.game.preferences.getBoolean(
                             "CIRCLE_CONTROL_GESTURE", true)) {
-                        this.circleGestureDialog.b(this.stage);
-                        this.circleGestureDialog.a(true);
+                        this.circleGestureDialog.show(this.stage);
+                        this.circleGestureDialog.setVisible(true);
                     } else {
-                        this.circleGestureDialog.i_();
-                        this.circleGestureDialog.a(false);
+                        this.circleGestureDialog.hide();
+                        this.circleGestureDialog.setVisible(false);
                     }
                 }
             }
         } else {
-            this.circlePad.a(false);
+            this.circlePad.setVisible(false);
             if (this.circleGestureDialog != null) {
-                this.circleGestureDialog.i_();
-                this.circleGestureDialog.a(false);
+                this.circleGestureDialog.hide();
+                this.circleGestureDialog.setVisible(false);
             }
             this.inputHub.removeSample(this.resetListener);
         }
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void show() {
+        super.show();
         if (this.imageGestureDialog != null)
-            this.imageGestureDialog.b(this.stage);
+            this.imageGestureDialog.show(this.stage);
     }
 
     @Override
-    public void a(float delta) {
+    public void render(float delta) {
         // Each frame is cleared to opaque black before the stages are drawn.
-        f_2.g.glClearColor(0f, 0f, 0f, 1f);
+        Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
         // 16384 is the color buffer bit
-        f_2.g.glClear(16384);
-        this.stage.b();
-        this.stage.a();
+        Gdx.gl.glClear(16384);
+        this.stage.act();
+        this.stage.draw();
     }
 
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void resize(int width, int height) {
+        super.resize(width, height);
         // The layout is only rebuilt when the size really differs from the last recorded one.
         if (isSizeChanged(width, height)) {
             centerStage(width, height);
@@ -478,24 +477,24 @@ public class MainScreen extends BaseScreen {
      * afterwards so it follows the image.
      */
     protected void centerStage(int width, int height) {
-        this.uiStage.b(0f);
-        this.uiStage.c(0f);
-        com.badlogic.gdx.math.l scale = ImageUtils.fitSize(
-                this.uiStage.K(), this.uiStage.L(),
+        this.uiStage.setX(0f);
+        this.uiStage.setY(0f);
+        com.badlogic.gdx.math.Vector2 scale = ImageUtils.fitSize(
+                this.uiStage.getPrefWidth(), this.uiStage.getPrefHeight(),
                 width, height);
-        this.uiStage.d(scale.d);
-        this.uiStage.e(scale.e);
+        this.uiStage.setWidth(scale.x);
+        this.uiStage.setHeight(scale.y);
         // width / 2 is integer division, so a width of 1081 gives 540.
-        com.badlogic.gdx.math.l offset = new com.badlogic.gdx.math.l(width / 2, height / 2).c(
-                new com.badlogic.gdx.math.l(-this.uiStage.k() / 2f,
-                            -this.uiStage.l() / 2f));
-        this.uiStage.b(offset.d);
-        this.uiStage.c(offset.e);
+        com.badlogic.gdx.math.Vector2 offset = new com.badlogic.gdx.math.Vector2(width / 2, height / 2).add(
+                new com.badlogic.gdx.math.Vector2(-this.uiStage.getWidth() / 2f,
+                            -this.uiStage.getHeight() / 2f));
+        this.uiStage.setX(offset.x);
+        this.uiStage.setY(offset.y);
         this.circlePad.layoutOnTarget();
     }
 
     @Override
-    public void d() {
+    public void hide() {
     }
 
     /**
@@ -504,15 +503,15 @@ public class MainScreen extends BaseScreen {
      */
     protected void buildControls() {
         initLinearSlider();
-        this.linearSlider.a(false);
+        this.linearSlider.setVisible(false);
         initSlowLinearSlider();
-        this.slowLinearSlider.a(false);
+        this.slowLinearSlider.setVisible(false);
         initRgbSliders();
         setRgbSlidersVisible(false);
         initCircleControl();
-        this.circlePad.a(false);
-        this.stage.b(this.circlePad);
-        this.circlePad.w();
+        this.circlePad.setVisible(false);
+        this.stage.addActor(this.circlePad);
+        this.circlePad.toFront();
         initMainButtons();
     }
 
@@ -520,98 +519,98 @@ public class MainScreen extends BaseScreen {
      * Layout of the UI
      */
     protected void buildLayout() {
-        // buildLayout runs again on every size change, so the previous root table is passed to a()
+        // buildLayout runs again on every size change, so the previous root table is passed to remove()
         // and dropped before a new one is built.
         if (this.rootTable != null) {
-            this.rootTable.a();
+            this.rootTable.remove();
             this.rootTable = null;
         }
-        float stageWidth = this.stage.h();
-        float stageHeight = this.stage.i();
-        this.rootTable = new k();
-        this.rootTable.f(true);
-        this.rootTable.b(false);
-        this.spacerTable = new k();
-        this.rootTable.c(this.spacerTable).d().e();
-        this.buttonTable = new k();
-        this.buttonTable.c(
-                this.alignButton).a(this.buttonWidth).
-                b(this.buttonHeight).g(this.smallPadding).
-            i(this.mediumPadding).f(this.largePadding);
-        this.buttonTable.O();
-        this.buttonTable.c(
-                this.compareButton).a(this.buttonWidth).b(this.buttonHeight).
-                g(this.smallPadding).
-                i(this.mediumPadding).
-                f(this.largePadding);
-        this.rootTable.c(this.buttonTable).e();
-        this.rootTable.O();
+        float stageWidth = this.stage.getWidth();
+        float stageHeight = this.stage.getHeight();
+        this.rootTable = new Table();
+        this.rootTable.setFillParent(true);
+        this.rootTable.setDebug(false);
+        this.spacerTable = new Table();
+        this.rootTable.add(this.spacerTable).expand().expandX();
+        this.buttonTable = new Table();
+        this.buttonTable.add(
+                this.alignButton).width(this.buttonWidth).
+                height(this.buttonHeight).padLeft(this.smallPadding).
+            padRight(this.mediumPadding).padTop(this.largePadding);
+        this.buttonTable.row();
+        this.buttonTable.add(
+                this.compareButton).width(this.buttonWidth).height(this.buttonHeight).
+                padLeft(this.smallPadding).
+                padRight(this.mediumPadding).
+                padTop(this.largePadding);
+        this.rootTable.add(this.buttonTable).expandX();
+        this.rootTable.row();
         // Slider rows take 80% of the stage width, for example 864 for 1080. The 0.03 factor gives
         // 57.6 on a stage 1920 tall.
-        this.rootTable.c(
-                this.redSlider).a(2).
-                a(stageWidth * 0.80f).
-                h(stageHeight * 0.03f).
-                d();
-        this.rootTable.O();
-        this.rootTable.c(
-                this.greenSlider).a(2).
-                a(stageWidth * 0.80f).
-                h(stageHeight * 0.03f).
-                d();
-        this.rootTable.O();
+        this.rootTable.add(
+                this.redSlider).colspan(2).
+                width(stageWidth * 0.80f).
+                padBottom(stageHeight * 0.03f).
+                expand();
+        this.rootTable.row();
+        this.rootTable.add(
+                this.greenSlider).colspan(2).
+                width(stageWidth * 0.80f).
+                padBottom(stageHeight * 0.03f).
+                expand();
+        this.rootTable.row();
         // The linear, blue and slow-linear sliders share one cell. Each needs a different mode, so
         // at most one of them is visible at a time.
-        j sliderTable = new j();
-        sliderTable.c(this.linearSlider);
-        sliderTable.c(this.blueSlider);
-        sliderTable.c(this.slowLinearSlider);
-        this.rootTable.c(sliderTable).a(2).
-            a(stageWidth * 0.80f).
-            h(stageHeight * 0.05f).d();
-        this.stage.b(this.rootTable);
-        this.rootTable.w();
+        Stack sliderTable = new Stack();
+        sliderTable.add(this.linearSlider);
+        sliderTable.add(this.blueSlider);
+        sliderTable.add(this.slowLinearSlider);
+        this.rootTable.add(sliderTable).colspan(2).
+            width(stageWidth * 0.80f).
+            padBottom(stageHeight * 0.05f).expand();
+        this.stage.addActor(this.rootTable);
+        this.rootTable.toFront();
     }
 
     public void syncLinearSlider() {
-        if (this.game.processor.isEnabled() &&
-                this.game.processor.getMode() == FilterMode.LINEAR) {
-            if (!this.linearSlider.h())
-                this.linearSlider.a(true);
-            float current = this.linearSlider.D();
-            float settings = this.game.processor.getStrength();
+        if (this.game.processor.hasEffect() &&
+                this.game.processor.getEffectType() == FilterMode.LINEAR) {
+            if (!this.linearSlider.isVisible())
+                this.linearSlider.setVisible(true);
+            float current = this.linearSlider.getValue();
+            float settings = this.game.processor.getEffectValue();
             // The slider is only set when its value differs, so its listener does not fire for a
             // value that is already applied.
             if (current != settings)
-                this.linearSlider.g(settings);
+                this.linearSlider.setValue(settings);
         } else {
-            this.linearSlider.a(false);
+            this.linearSlider.setVisible(false);
         }
     }
 
     public void syncSlowLinearSlider() {
-        if (this.game.processor.isEnabled() &&
-                this.game.processor.getMode() == FilterMode.SLOW_LINEAR) {
-            if (!this.slowLinearSlider.h())
-                this.slowLinearSlider.a(true);
-            float current = this.slowLinearSlider.D();
-            float settings = this.game.processor.getStrength();
+        if (this.game.processor.hasEffect() &&
+                this.game.processor.getEffectType() == FilterMode.SLOW_LINEAR) {
+            if (!this.slowLinearSlider.isVisible())
+                this.slowLinearSlider.setVisible(true);
+            float current = this.slowLinearSlider.getValue();
+            float settings = this.game.processor.getEffectValue();
             if (current != settings)
-                this.slowLinearSlider.g(settings);
+                this.slowLinearSlider.setValue(settings);
         } else {
-            this.slowLinearSlider.a(false);
+            this.slowLinearSlider.setVisible(false);
         }
     }
 
     public void syncRgbSliders() {
-        if (this.game.processor.isEnabled() &&
-                this.game.processor.getMode() == FilterMode.RGB) {
+        if (this.game.processor.hasEffect() &&
+                this.game.processor.getEffectType() == FilterMode.RGB) {
             // All three RGB sliders are toggled together, so red alone stands for the group.
-            if (!this.redSlider.h())
+            if (!this.redSlider.isVisible())
                 setRgbSlidersVisible(true);
-            float[] values = new float[] {this.redSlider.D(),
-                    this.greenSlider.D(), this.blueSlider.D()};
-            float[] settings = this.game.processor.getTintValues();
+            float[] values = new float[] {this.redSlider.getValue(),
+                    this.greenSlider.getValue(), this.blueSlider.getValue()};
+            float[] settings = this.game.processor.getMatrixValues();
             if (!values.equals(settings))
                 setRgbSliderValues(settings);
         } else {
@@ -636,10 +635,10 @@ public class MainScreen extends BaseScreen {
     private class BackgroundListener implements Job {
         @Override
         public void execute() {
-            uiStage.a(new com.badlogic.gdx.f.a.c.k(new m(
-                    game.processor.getBackgroundTexture())));
-            centerStage(f_2.b.getWidth(),
-                    f_2.b.getHeight());
+            uiStage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new TextureRegion(
+                    game.processor.getTexture())));
+            centerStage(Gdx.graphics.getWidth(),
+                    Gdx.graphics.getHeight());
         }
     }
 
@@ -664,17 +663,17 @@ public class MainScreen extends BaseScreen {
         @Override
         public void execute() {
             if (circleGestureDialog != null) {
-                circleGestureDialog.i_();
-                circleGestureDialog.a(false);
+                circleGestureDialog.hide();
+                circleGestureDialog.setVisible(false);
             }
             if (imageGestureDialog != null) {
-                imageGestureDialog.i_();
-                imageGestureDialog.a(false);
+                imageGestureDialog.hide();
+                imageGestureDialog.setVisible(false);
             }
-            linearSlider.a(false);
-            slowLinearSlider.a(false);
+            linearSlider.setVisible(false);
+            slowLinearSlider.setVisible(false);
             setRgbSlidersVisible(false);
-            circlePad.a(false);
+            circlePad.setVisible(false);
             inputHub.removeSample(resetListener);
         }
     }

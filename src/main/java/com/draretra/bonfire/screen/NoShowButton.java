@@ -1,26 +1,26 @@
 package com.draretra.bonfire.screen;
 
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.m;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.Preferences;
 
 /**
  * Button that turns off a gesture dialog for good by storing false under its preference key.
  */
-public class NoShowButton extends l {
+public class NoShowButton extends TextButton {
 
-    private m preferences;
+    private Preferences preferences;
 
     private String preferenceKey;
 
-    public NoShowButton(String text, l.a_2 style,
-                m preferences, String preferenceKey) {
+    public NoShowButton(String text, TextButton.TextButtonStyle style,
+                Preferences preferences, String preferenceKey) {
         super(text, style);
         this.preferences = preferences;
         this.preferenceKey = preferenceKey;
-        a(new com.badlogic.gdx.f.a.c.d() {
+        addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
-                super.b(event, x, y);
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
                 // flush persists the value, so the dialog stays off on the next start.
                 NoShowButton.this.preferences.putBoolean(getPreferenceKey(), false);
                 NoShowButton.this.preferences.flush();

@@ -28,35 +28,35 @@ public class PanZoomListener extends ActorGestureListener {
 		float diff = distance - initialDistance;
 		float scale = 0.02f * diff / initialDistance;
 
-		float targetW = target.k();
-		// Bounds are 10× and ¼ of target.K(). For K() = 800 that gives 8000 and 200.
-		float maxW = target.K() * 10f;
-		float minW = target.K() / 4f;
+		float targetW = target.getWidth();
+		// Bounds are 10× and ¼ of target.getPrefWidth(). For getPrefWidth() = 800 that gives 8000 and 200.
+		float maxW = target.getPrefWidth() * 10f;
+		float minW = target.getPrefWidth() / 4f;
 		if (!(scale > 0f && targetW == maxW) && !(scale < 0f && targetW == minW)) {
 			float dw = targetW * scale;
 			float w = targetW + dw;
-			w = com.badlogic.gdx.math.f.a(w, minW, maxW);
-			float keepCenter = target.i();
+			w = com.badlogic.gdx.math.MathUtils.clamp(w, minW, maxW);
+			float keepCenter = target.getX();
 			// Subtracting half the growth spreads the size change to both sides. dw = 40 moves it
 			// by −20.
 			keepCenter -= dw / 2;
 			keepCenter = ImageUtils.computeLerpOffset(keepCenter, 100f, w, Gdx.graphics.getWidth());
 			
-			float targetH = target.l();
-			maxW = target.L() * 10f;
-			minW = target.L() / 4f;
+			float targetH = target.getHeight();
+			maxW = target.getPrefHeight() * 10f;
+			minW = target.getPrefHeight() / 4f;
 			// Nothing is applied unless both axes pass their bound checks. A width change is
 			// dropped when the height is at its limit.
 			if (!(scale > 0f && targetH == maxW) && !(scale < 0f && targetH == minW)) {
 				float dh = scale * targetH;
 				float h = targetH + dh;
-				h = com.badlogic.gdx.math.f.a(h, minW, maxW);
-				float keepVCenter = target.j();
+				h = com.badlogic.gdx.math.MathUtils.clamp(h, minW, maxW);
+				float keepVCenter = target.getY();
 				keepVCenter -= dh / 2;
 				keepVCenter = ImageUtils.computeLerpOffset(keepVCenter, 
 						100f, h, Gdx.graphics.getHeight());
 				
-				target.a(keepCenter, keepVCenter, w, h);
+				target.setBounds(keepCenter, keepVCenter, w, h);
 				inertia.runAll();
 			}
 		}
@@ -69,17 +69,17 @@ public class PanZoomListener extends ActorGestureListener {
 		float screenSizeX = Gdx.graphics.getWidth();
 		float screenSizeY = Gdx.graphics.getHeight();
 
-		float targetW = target.k();
-		float targetH = target.l();
+		float targetW = target.getWidth();
+		float targetH = target.getHeight();
 		
-		float targetLeft = target.i() + deltaX;
+		float targetLeft = target.getX() + deltaX;
 		// 100 is the fixed margin passed for both axes.
 		targetLeft = ImageUtils.computeLerpOffset(targetLeft, 100f, targetW, screenSizeX);
-		target.b(targetLeft);
+		target.setX(targetLeft);
 		
-		float targetTop = target.j() + deltaY;
+		float targetTop = target.getY() + deltaY;
 		targetTop = ImageUtils.computeLerpOffset(targetTop, 100f, targetH, screenSizeY);
-		target.c(targetTop);
+		target.setY(targetTop);
 		
 		inertia.runAll();
 	}

@@ -1,15 +1,14 @@
 package com.draretra.bonfire.screen;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.f.a.a.h;
-import com.badlogic.gdx.f.a.b.g;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.draretra.bonfire.GameApp;
 import com.draretra.bonfire.ImageUtils;
 import com.draretra.bonfire.IntConstants;
 import com.draretra.bonfire.page.Page;
@@ -21,50 +20,50 @@ import com.draretra.bonfire.page.PageLoader;
  */
 public class SplashScreen extends BaseScreen {
 	private Image logo;
-	private g progressBar;
+	private ProgressBar progressBar;
 	private final float progressScale = 0.80f;
 	private final String sourceImageKey = "SRC_IMAGE";
 	private boolean errorShown = false;
 	
 
-	public SplashScreen(GameApp game) {
+	public SplashScreen(com.draretra.bonfire.MainScreen game) {
 		super(game);
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void show() {
+		super.show();
 		
 		// Draw splash screen image
 		logo = new Image(new Texture("data/texture/logo_leaf_text.png"));
-		logo.a(0f, 400f);
-		com.badlogic.gdx.f.a.a.b_2 delay = Actions.a(0f);
-		com.badlogic.gdx.f.a.a.b_2 fadeIn = Actions.b(5f, com.badlogic.gdx.math.e.a);
-		com.badlogic.gdx.f.a.a.b_2 fadeOut = Actions.a(5f, com.badlogic.gdx.math.e.a);
-		com.badlogic.gdx.f.a.a.g sequence = Actions.a(new h(delay, fadeIn, fadeOut));
-		logo.a(sequence);
-		stage.b(logo);
+		logo.setPosition(0f, 400f);
+		com.badlogic.gdx.scenes.scene2d.actions.AlphaAction delay = Actions.alpha(0f);
+		com.badlogic.gdx.scenes.scene2d.actions.AlphaAction fadeIn = Actions.fadeIn(5f, com.badlogic.gdx.math.Interpolation.linear);
+		com.badlogic.gdx.scenes.scene2d.actions.AlphaAction fadeOut = Actions.fadeOut(5f, com.badlogic.gdx.math.Interpolation.linear);
+		com.badlogic.gdx.scenes.scene2d.actions.RepeatAction sequence = Actions.forever(new SequenceAction(delay, fadeIn, fadeOut));
+		logo.addAction(sequence);
+		stage.addActor(logo);
 		
 		// Draw progress bar
 		Skin skin = new Skin();
 		Pixmap pixmap = new Pixmap(20, 20, Pixmap.Format.RGBA8888);
-		pixmap.setColor(Color.c);
-		pixmap.a();
-		skin.a("white", new Texture(pixmap));
-		com.badlogic.gdx.f.a.c.e highScoreDrawable = skin.a("white", 
+		pixmap.setColor(Color.WHITE);
+		pixmap.fill();
+		skin.add("white", new Texture(pixmap));
+		com.badlogic.gdx.scenes.scene2d.utils.Drawable highScoreDrawable = skin.newDrawable("white", 
 				new Color(IntConstants.backgroundColor));
-		com.badlogic.gdx.f.a.c.e diffDrawable = skin.a("white", 
+		com.badlogic.gdx.scenes.scene2d.utils.Drawable diffDrawable = skin.newDrawable("white", 
 				new Color(IntConstants.knobColor));
-		g.a_2 sliderStyle = 
-				new g.a_2(highScoreDrawable, diffDrawable);
-		sliderStyle.e = diffDrawable;
+		ProgressBar.ProgressBarStyle sliderStyle = 
+				new ProgressBar.ProgressBarStyle(highScoreDrawable, diffDrawable);
+		sliderStyle.knobBefore = diffDrawable;
 
-		progressBar = new g(0f, 1f, 0.05f, false, sliderStyle);
-		progressBar.a(10f, 400f);
-		progressBar.i(1.0f);
-		float progressSize = progressBar.I();
+		progressBar = new ProgressBar(0f, 1f, 0.05f, false, sliderStyle);
+		progressBar.setPosition(10f, 400f);
+		progressBar.setAnimateDuration(1.0f);
+		float progressSize = progressBar.getMaxValue();
 		progressSize *= progressScale;
-		stage.b(progressBar);
+		stage.addActor(progressBar);
 		
 		// Begin asynchronous load of source image
 		PageLoader.PageParameter param = new PageLoader.PageParameter();
@@ -72,36 +71,36 @@ public class SplashScreen extends BaseScreen {
 		// height.
 		param.width = ImageUtils.getMaxTextureSize();
 		param.height = game.maxPhotoSize;
-		param.format = game.settings.handler;
+		param.format = game.settings.listener;
 		// The Page loader is registered before the load request that uses it.
-		game.stage.a(Page.class, new PageLoader(new com.badlogic.gdx.a.a.a.a_2()));
-		game.stage.a(sourceImageKey, Page.class, param);
+		game.stage.setLoader(Page.class, new PageLoader(new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver()));
+		game.stage.load(sourceImageKey, Page.class, param);
 	}
 	
 	@Override
 	public void render(float deltaTime) {
-		boolean assetsLoaded = game.stage.a();
-		// The bar starts at 80% and fills the remaining 20% with progress. game.stage.c() = 0.5
-		// gives (0.8 + 0.2·0.5) = 0.9, times progressBar.I().
+		boolean assetsLoaded = game.stage.update();
+		// The bar starts at 80% and fills the remaining 20% with progress. game.stage.getProgress() = 0.5
+		// gives (0.8 + 0.2·0.5) = 0.9, times progressBar.getMaxValue().
 		float progressSize = progressScale + 
-			((1.0f - progressScale) * game.stage.c());
-		progressSize *= progressBar.I();
+			((1.0f - progressScale) * game.stage.getProgress());
+		progressSize *= progressBar.getMaxValue();
 		
-		Gdx.g.glClear(Gdx.g.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
 		
-		progressBar.g(progressSize);
-		stage.b();
-		stage.a();
+		progressBar.setValue(progressSize);
+		stage.act();
+		stage.draw();
 		
 		// Switch screen at the end of loading
-		if (assetsLoaded && progressBar.E() == progressBar.D()) 
+		if (assetsLoaded && progressBar.getVisualValue() == progressBar.getValue()) 
 		{
 			// This runs on every frame once loading completes. A null base reports error 8 only
 			// once, through errorShown, and the splash stays up.
-			game.processor = (Page)game.stage.a(sourceImageKey);
+			game.processor = (Page)game.stage.get(sourceImageKey);
 			if (game.processor.getBase() == null) {
 				if (!errorShown) {
-					game.settings.handler.onError(8);
+					game.settings.listener.setState(8);
 					errorShown = true;
 				}
 			}
@@ -115,26 +114,26 @@ public class SplashScreen extends BaseScreen {
 	}
 
 	/**
-	 * Uses logo and progressBar, so it must not run before a() creates them.
+	 * Uses logo and progressBar, so it must not run before show() creates them.
 	 */
 	@Override
 	public void resize(int width, int height) {
 		super.resize(width, height);
 		
 		// Center splash screen image
-		logo.b((width - logo.k()) / 2);
-		// Height 800 with logo l() = 200 gives (800 − 200)/2 + 200 = 500.
-		logo.c((height - logo.l()) / 2 + 200);
+		logo.setX((width - logo.getWidth()) / 2);
+		// Height 800 with logo getHeight() = 200 gives (800 − 200)/2 + 200 = 500.
+		logo.setY((height - logo.getHeight()) / 2 + 200);
 		
 		// Center progress bar
-		progressBar.c(width * progressScale, progressBar.l());
-		// Width 1000 with k() = 800 gives x = 100. The bar then sits 150 below the logo.
-		progressBar.b((width-progressBar.k())/2f);
-		progressBar.c(logo.j() - 150);
+		progressBar.setSize(width * progressScale, progressBar.getHeight());
+		// Width 1000 with getWidth() = 800 gives x = 100. The bar then sits 150 below the logo.
+		progressBar.setX((width-progressBar.getWidth())/2f);
+		progressBar.setY(logo.getY() - 150);
 	}
 
 
 	@Override
-	public void d() {
+	public void hide() {
 	}
 }

@@ -2,7 +2,7 @@ package com.draretra.bonfire.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.math.b_2;
+import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
@@ -11,51 +11,51 @@ import com.badlogic.gdx.utils.Pools;
 import com.draretra.bonfire.ImageUtils;
 
 /**
- * Overlay placed relative to target. position.a and position.b are fractions of the target's k()
- * and l(), and position.c sets the side length.
+ * Overlay placed relative to target. position.x and position.y are fractions of the target's getWidth()
+ * and getHeight(), and position.radius sets the side length.
  */
 public class ZoomGroup extends Image {
 	private Image target;
 
-	private b_2 position = new b_2();
+	private Circle position = new Circle();
 
 	public ZoomGroup(Texture drawable, Image targetSprite) {
 		super(drawable);
 		this.target = targetSprite;
-		a(new ZoomListener());
+		addListener(new ZoomListener());
 	}
 
-	public b_2 getPosition() {
+	public Circle getPosition() {
 		return position;
 	}
 	
 	public void layoutOnTarget() {
-		float w = target.k();
-		float h = target.l();
+		float w = target.getWidth();
+		float h = target.getHeight();
 	
-		// With w = 400, h = 300 and position (0.5, 0.5, 0.25): s = 200, x = target.i() + 100 and y
-		// = target.j() + 50. The same s goes to both d and e.
-		float s = position.c * 2f * w;
-		float x = target.i() + w * position.a - s / 2;
-		float y = target.j() + h * position.b - s / 2;
+		// With w = 400, h = 300 and position (0.5, 0.5, 0.25): s = 200, x = target.getX() + 100 and y
+		// = target.getY() + 50. The same s goes to both setWidth and setHeight.
+		float s = position.radius * 2f * w;
+		float x = target.getX() + w * position.x - s / 2;
+		float y = target.getY() + h * position.y - s / 2;
 
-		b(x);
-		c(y);
-		d(s);
-		e(s);
+		setX(x);
+		setY(y);
+		setWidth(s);
+		setHeight(s);
 	}
 
 	public void zoomTo(float x, float y, float scale) {
-		position.a(x, y, scale);
+		position.set(x, y, scale);
 		layoutOnTarget();
 		// The event goes back to the pool right after fire returns, so listeners must not keep it.
-		ChangeListener.ChangeEvent changeEvent = Pools.b(ChangeListener.ChangeEvent.class);
+		ChangeListener.ChangeEvent changeEvent = Pools.obtain(ChangeListener.ChangeEvent.class);
 		fire(changeEvent);
 		Pools.free(changeEvent);
 	}
 
-	public void zoomTo(b_2 pos) {
-		zoomTo(pos.a, pos.b, pos.c);
+	public void zoomTo(Circle pos) {
+		zoomTo(pos.x, pos.y, pos.radius);
 	}
 
 	private class ZoomListener extends ActorGestureListener {
@@ -68,9 +68,9 @@ public class ZoomGroup extends Image {
 			// event.
 			float scale = 0.02f * diff / initialDistance;
 
-			float targetW = target.k();
-			float targetH = target.l();
-			float w = k();
+			float targetW = target.getWidth();
+			float targetH = target.getHeight();
+			float w = getWidth();
 
 			// A 400×300 target gives maxW = 440 and minW = 60.
 			float maxW = Math.max(targetW, targetH) * 1.1f;
@@ -82,11 +82,11 @@ public class ZoomGroup extends Image {
 			}
 
 			w = w + scale * w;
-			w = com.badlogic.gdx.math.f.a(w, minW, maxW);
+			w = com.badlogic.gdx.math.MathUtils.clamp(w, minW, maxW);
 
-			// Inverse of s = c·2·w in layoutOnTarget: w = 200 on a 400-wide target gives 0.25.
+			// Inverse of s = radius·2·w in layoutOnTarget: w = 200 on a 400-wide target gives 0.25.
 			float r = w / 2 / targetW;
-			zoomTo(position.a, position.b, r);
+			zoomTo(position.x, position.y, r);
 		}
 
 		@Override
@@ -96,12 +96,12 @@ public class ZoomGroup extends Image {
 			float screenSizeX = Gdx.graphics.getWidth();
 			float screenSizeY = Gdx.graphics.getHeight();
 
-			float targetW = target.k();
-			float targetH = target.l();
-			float w = k();
+			float targetW = target.getWidth();
+			float targetH = target.getHeight();
+			float w = getWidth();
 
-			float targetLeft = i() + deltaX - target.i();
-			float targetTop = j() + deltaY - target.j();
+			float targetLeft = getX() + deltaX - target.getX();
+			float targetTop = getY() + deltaY - target.getY();
 			float dimenBand = Math.min(w, targetW);
 			// The deviation passed in is 75% of the smaller of w and the target's size on that
 			// axis.
@@ -111,13 +111,13 @@ public class ZoomGroup extends Image {
 			maxDeviation = dimenBand * 0.75f;
 			targetTop = ImageUtils.computeLerpOffset(targetTop, maxDeviation, w, targetH);
 
-			// Inverts layoutOnTarget. There s/2 = position.c·targetW, so a = (left + d)/targetW
-			// and b = (top + d)/targetH.
-			float d = position.c * targetW;
+			// Inverts layoutOnTarget. There s/2 = position.radius·targetW, so x = (left + d)/targetW
+			// and y = (top + d)/targetH.
+			float d = position.radius * targetW;
 			float x2 = (targetLeft + d) / targetW;
 			float y2 = (targetTop + d) / targetH;
 
-			zoomTo(x2, y2, position.c);
+			zoomTo(x2, y2, position.radius);
 		}
 	}
 }

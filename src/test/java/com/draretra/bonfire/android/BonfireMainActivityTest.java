@@ -1,8 +1,6 @@
 package com.draretra.bonfire.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +62,7 @@ public class BonfireMainActivityTest {
     }
 
     @Test
-    public void reviewBarShowsAboveThresholdUntilRated() {
+    public void reviewBarShowsAboveThresholdUntilRated() throws Exception {
         assertEquals(View.INVISIBLE, start().findViewById(R.id.reviewBar).getVisibility());
         app.getSharedPreferences("com.draretra.bonfire", 0).edit().putInt("saving_count", 1).commit();
         BonfireMainActivity activity = start();
@@ -73,8 +70,7 @@ public class BonfireMainActivityTest {
 
         // no store app answers: the web page opens instead, and the rating is kept
         shadowOf(app).checkActivities(true);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("web", "Browser"),
-                filter(Intent.ACTION_VIEW, "http"));
+        answer(new ComponentName("web", "Browser"), filter(Intent.ACTION_VIEW, "http"));
         activity.onReviewMe(null);
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://play.google.com/store/apps/details?id=" + app.getPackageName(), web.getDataString());
@@ -108,10 +104,9 @@ public class BonfireMainActivityTest {
     }
 
     @Test
-    public void cameraShootsIntoTheSaveFolderAndOpensTheEditor() {
+    public void cameraShootsIntoTheSaveFolderAndOpensTheEditor() throws Exception {
         shadowOf(app).grantPermissions(CAMERA, STORAGE);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("cam", "Camera"),
-                filter(MediaStore.ACTION_IMAGE_CAPTURE, null));
+        answer(new ComponentName("cam", "Camera"), filter(MediaStore.ACTION_IMAGE_CAPTURE, null));
         BonfireMainActivity activity = start();
         activity.findViewById(R.id.button_camera).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
@@ -119,6 +114,7 @@ public class BonfireMainActivityTest {
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(new File(output.getPath()).isFile());
 
+        shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
@@ -178,12 +174,18 @@ public class BonfireMainActivityTest {
         activity.onRequestPermissionsResult(0, storage, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
+        setRationale(STORAGE, false);
         String[] camera = {CAMERA, STORAGE};
         activity.onRequestPermissionsResult(1, camera, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals(app.getString(R.string.camera_never_ask), toast());
         setRationale(CAMERA, true);
         activity.onRequestPermissionsResult(1, camera, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.camera_deny), toast());
+    }
+
+    private void answer(ComponentName component, IntentFilter filter) throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     private static IntentFilter filter(String action, String scheme) {
