@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -32,14 +32,14 @@ import android.widget.Toast;
 
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.appevents.g;
-import com.facebook.n;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 import com.draretra.bonfire.Engine;
 import com.draretra.bonfire.ExportRequest;
@@ -78,7 +78,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-public class EditPhotoActivity extends s implements AndroidFragmentApplication.Callbacks,Engine, InterstitialAdListener, ChildItemViewHolder.Listener
+public class EditPhotoActivity extends FragmentActivity implements AndroidFragmentApplication.Callbacks,Engine, InterstitialAdListener, ChildItemViewHolder.Listener
  {
      Uri photoUri;
     private boolean applyEnabled = false;
@@ -153,7 +153,7 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
      */
     private void loadFanInterstitial(){
         registerTestDevices();
-        String fanID= NativeLib.getString(639);
+        String fanID= NativeLib.a(639);
         fanInterstitial=new InterstitialAd(this,fanID);
         fanInterstitial.setAdListener(this);
         fanInterstitial.loadAd();
@@ -173,7 +173,7 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
     private void loadAdmobInterstitial(){
 
         admobInterstitial=new com.google.android.gms.ads.InterstitialAd(this);
-        String id= NativeLib.getString(638);
+        String id= NativeLib.a(638);
         admobInterstitial.setAdUnitId(id);
         AdRequest adRequest=buildAdRequest();
         admobInterstitial.setAdListener(new AdListener() {
@@ -222,7 +222,7 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
     private void createBannerAd(){
         bannerAd=new AdView(this);
         bannerAd.setAdSize(AdSize.BANNER);
-        bannerAd.setAdUnitId(NativeLib.getString(637));
+        bannerAd.setAdUnitId(NativeLib.a(637));
         adRequest = buildAdRequest();
         bannerLoaded=false;
         bannerAd.setAdListener(new AdListener() {
@@ -536,12 +536,12 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
 
     protected void setupEffectList(){
         loadEffectItems();
-        effectAdapter=new ExpandableListAdapter(effectItems,effectList,((BonfireApplication)getApplication()).getListResources(),this);
+        effectAdapter=new ExpandableListAdapter(effectItems,effectList,((BonfireApplication)getApplication()).getImageLoader(),this);
         effectList.setAdapter(effectAdapter);
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false) {
             @Override
-            public void onLayoutChildren(RecyclerView.o recycler, RecyclerView.t state) {
+            public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 super.onLayoutChildren(recycler, state);
                 int firstVisiblePos=findFirstVisibleItemPosition();
                 if(firstVisiblePos==0 || firstVisiblePos!=-1) {
@@ -562,15 +562,15 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
             }
         };
         effectList.setLayoutManager(layoutManager);
-        effectList.addItemDecoration(new com.d.a.b_2.a_2(this)
-                .b(android.R.color.transparent)
-                .d(R.dimen.recyclerview_divider_width)
-                .b());
+        effectList.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.VerticalDividerItemDecoration.Builder(this)
+                .colorResId(android.R.color.transparent)
+                .sizeResId(R.dimen.recyclerview_divider_width)
+                .build());
     }
 
     private void loadSkuMaps(){
-        skuDetails= AppUtils.parseMap(NativeLib.getString(644));
-        premiumSkus =AppUtils.parseMap(NativeLib.getString(643));
+        skuDetails= AppUtils.parseMap(NativeLib.a(644));
+        premiumSkus =AppUtils.parseMap(NativeLib.a(643));
     }
 
     private void checkPurchases(){
@@ -620,7 +620,7 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
 
     protected void setupBilling(){
         loadSkuMaps();
-        String publicKey= NativeLib.getString(640);
+        String publicKey= NativeLib.a(640);
         billing=new BillingHelper(this,publicKey);
 
         billing.startSetup(new BillingHelper.SetupListener() {
@@ -740,7 +740,7 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         billing=null;
         inventory=null;
         effectAdapter=null;
@@ -759,8 +759,8 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
         bannerAd=null;
         bannerLoaded=false;
         if(Build.VERSION.SDK_INT >= 23){
-            int writeID= android.support.v4.c.b_2.a(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int cameraID= android.support.v4.c.b_2.a(this,Manifest.permission.CAMERA);
+            int writeID= android.support.v4.content.ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraID= android.support.v4.content.ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA);
             AnalyticsLogger.logEventWithParams("Permissions","w : "+writeID, "c : "+cameraID);
 
             if(writeID != PackageManager.PERMISSION_GRANTED){
@@ -788,7 +788,7 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
         // a fresh start.
         if(savedInstanceState==null){
             PhotoEditFragment fragment=PhotoEditFragment.newInstance();
-            e().a().a(R.id.container,fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).commit();
         }
         applyButton=(Button)findViewById(R.id.button_apply);
         updateApplyButton();
@@ -796,9 +796,9 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
         progressBar.setVisibility(View.INVISIBLE);
 
         effectList=(RecyclerView)findViewById(R.id.effectList);
-        b.a.a.a.b_2 animator=new b.a.a.a.b_2();
-        animator.b(getResources().getInteger(R.integer.list_fade_in_duration));
-        animator.c(getResources().getInteger(R.integer.list_fade_out_duration));
+        android.support.v7.widget.DefaultItemAnimator animator=new android.support.v7.widget.DefaultItemAnimator();
+        animator.setAddDuration(getResources().getInteger(R.integer.list_fade_in_duration));
+        animator.setRemoveDuration(getResources().getInteger(R.integer.list_fade_out_duration));
         effectList.setItemAnimator(animator);
 
         // state messages posted by the engine
@@ -963,13 +963,13 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
         rawImage.orientation=getPhotoRotation();
         int srcWidth=bitmap.getWidth();
         int srcHeight=bitmap.getHeight();
-        l size=ImageUtils.fitSize(srcWidth,srcHeight,maxSide,maxSide);
-        int w=(int)size.d;
-        int h=(int)size.e;
+        Vector2 size=ImageUtils.fitSize(srcWidth,srcHeight,maxSide,maxSide);
+        int w=(int)size.x;
+        int h=(int)size.y;
         if((w!=srcWidth) || (h!=srcHeight)){
             // The bitmap is only rescaled when the size changes, so recycling the source never
             // frees the bitmap still in use.
-            Bitmap reducedBitmap= Bitmap.createScaledBitmap(bitmap, (int) size.d, (int) size.e, true);
+            Bitmap reducedBitmap= Bitmap.createScaledBitmap(bitmap, (int) size.x, (int) size.y, true);
             bitmap.recycle();
             bitmap=reducedBitmap;
         }
@@ -1058,13 +1058,13 @@ public class EditPhotoActivity extends s implements AndroidFragmentApplication.C
 
      @Override
      protected void onPause() {
-         g.b(this);
+         AppEventsLogger.deactivateApp(this);
          super.onPause();
      }
 
     @Override
     protected void onResume() {
         super.onResume();
-        g.a(this);
+        AppEventsLogger.activateApp(this);
     }
 }

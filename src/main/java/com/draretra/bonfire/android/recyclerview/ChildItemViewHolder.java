@@ -13,7 +13,7 @@ import com.draretra.bonfire.effect.FilterEntry;
  * Row view for one FilterEntry. It keeps the bound entry so that a click reports the item this row
  * currently shows, even after the holder is recycled.
  */
-public class ChildItemViewHolder extends com.bignerdranch.expandablerecyclerview.ViewHolder.a_2 {
+public class ChildItemViewHolder extends com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder {
     public interface Listener {
         public void onClick(FilterEntry item);
     }

@@ -16,13 +16,13 @@ import java.util.List;
  * Adapter for group and child rows. It also holds the currently selected FilterEntry, and the
  * child row matching it is drawn as selected.
  */
-public class ExpandableListAdapter extends com.bignerdranch.expandablerecyclerview.a.a_2 {
+public class ExpandableListAdapter extends com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter {
     protected FilterEntry selected = null;
     protected RecyclerView recyclerView;
     private ImageLoader imageLoader;
     private ChildItemViewHolder.Listener childListener;
 
-    public ExpandableListAdapter(List<? extends com.bignerdranch.expandablerecyclerview.b.a_2> itemList, RecyclerView recyclerView, ImageLoader imageLoader, ChildItemViewHolder.Listener listener) {
+    public ExpandableListAdapter(List<? extends com.bignerdranch.expandablerecyclerview.Model.ParentListItem> itemList, RecyclerView recyclerView, ImageLoader imageLoader, ChildItemViewHolder.Listener listener) {
         super(itemList);
         this.recyclerView = recyclerView;
         this.imageLoader = imageLoader;
@@ -31,13 +31,13 @@ public class ExpandableListAdapter extends com.bignerdranch.expandablerecyclervi
 
     // Creates the view holder for a group row.
     @Override
-    public ParentViewHolder a(ViewGroup parentViewGroup) {
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
         return createParentViewHolder(parentViewGroup);
     }
 
     // Binds a group row.
     @Override
-    public void a(ParentViewHolder holder, int position, com.bignerdranch.expandablerecyclerview.b.a_2 parentListItem) {
+    public void onBindParentViewHolder(ParentViewHolder holder, int position, com.bignerdranch.expandablerecyclerview.Model.ParentListItem parentListItem) {
         // The cast assumes the holder came from createParentViewHolder. Any other holder type
         // throws ClassCastException.
         bindParent((GroupViewHolder) holder, position, parentListItem);
@@ -45,7 +45,7 @@ public class ExpandableListAdapter extends com.bignerdranch.expandablerecyclervi
 
     // Binds a child row.
     @Override
-    public void a(com.bignerdranch.expandablerecyclerview.ViewHolder.a_2 holder, int position, Object childListItem) {
+    public void onBindChildViewHolder(com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder holder, int position, Object childListItem) {
         // The cast assumes the holder came from createChildViewHolder, and that child items are
         // FilterEntry objects.
         bindChild((ChildItemViewHolder) holder, position, childListItem);
@@ -57,7 +57,7 @@ public class ExpandableListAdapter extends com.bignerdranch.expandablerecyclervi
         holder.bind((FilterEntry) childListItem, (childListItem == selected), imageLoader);
     }
 
-    public void bindParent(GroupViewHolder holder, int position, com.bignerdranch.expandablerecyclerview.b.a_2 parentListItem) {
+    public void bindParent(GroupViewHolder holder, int position, com.bignerdranch.expandablerecyclerview.Model.ParentListItem parentListItem) {
         holder.bind(((ParentItem)parentListItem).getGroup());
     }
 
@@ -72,7 +72,7 @@ public class ExpandableListAdapter extends com.bignerdranch.expandablerecyclervi
 
     // Creates the view holder for a child row.
     @Override
-    public com.bignerdranch.expandablerecyclerview.ViewHolder.a_2 b(ViewGroup parentViewGroup) {
+    public com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder onCreateChildViewHolder(ViewGroup parentViewGroup) {
         return createChildViewHolder(parentViewGroup);
     }
 

@@ -29,11 +29,11 @@ public class GroupViewHolder extends ParentViewHolder {
 
     // Expands with the expand duration, then scrolls this row a third of its width in.
     @Override
-    protected void c() {
-        // Set ahead of super.c() so the expand runs with this duration rather than one left by an
+    protected void expandView() {
+        // Set ahead of super.expandView() so the expand runs with this duration rather than one left by an
         // earlier collapse on the same animator.
-        recyclerView.getItemAnimator().a(itemView.getContext().getResources().getInteger(R.integer.list_expand_duration));
-        super.c();
+        recyclerView.getItemAnimator().setMoveDuration(itemView.getContext().getResources().getInteger(R.integer.list_expand_duration));
+        super.expandView();
         // Integer division: a 900-pixel row gives an offset of 300, and a 1000-pixel row gives
         // 333.
         final int widthOffset = itemView.getWidth() / 3;
@@ -42,8 +42,8 @@ public class GroupViewHolder extends ParentViewHolder {
 
     // Collapses with the collapse duration.
     @Override
-    protected void d() {
-        recyclerView.getItemAnimator().a(itemView.getContext().getResources().getInteger(R.integer.list_collapse_duration));
-        super.d();
+    protected void collapseView() {
+        recyclerView.getItemAnimator().setMoveDuration(itemView.getContext().getResources().getInteger(R.integer.list_collapse_duration));
+        super.collapseView();
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * One group row: an IconItem header plus the FilterEntry children listed under it.
  */
-public class ParentItem implements com.bignerdranch.expandablerecyclerview.b.a_2 {
+public class ParentItem implements com.bignerdranch.expandablerecyclerview.Model.ParentListItem {
     private ArrayList<FilterEntry> children;
     private IconItem group;
 
@@ -20,12 +20,12 @@ public class ParentItem implements com.bignerdranch.expandablerecyclerview.b.a_2
 
     // Child entries listed under this group.
     @Override
-    public List a() {
+    public List getChildItemList() {
         return getChildren();
     }
 
     @Override
-    public boolean b() {
+    public boolean isInitiallyExpanded() {
         return false;
     }
 
