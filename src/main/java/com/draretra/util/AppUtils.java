@@ -8,14 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -29,6 +33,16 @@ public class AppUtils {
 	static final String SAVED_PATH_KEY = "saved_path";
 	/** The default save folder, inside the device's pictures directory. */
 	static final String ALBUM_NAME = "Bonfire";
+	/** Folder of the editor's square copies, relative to the save folder. */
+	static final String THUMB_DIR = ".thumbs";
+	/** Folder of the editor's temporary files, relative to the save folder. */
+	static final String TEMP_DIR = ".temp";
+	/** The account the settings screen's follow buttons open. */
+	static final String SOCIAL_ACCOUNT = "exampleaccount";
+	static final String TWITTER_PACKAGE = "com.twitter.android";
+	static final String FACEBOOK_PACKAGE = "com.facebook.katana";
+	static final String INSTAGRAM_PACKAGE = "com.instagram.android";
+	static final String GOOGLE_PLUS_PACKAGE = "com.google.android.apps.plus";
 
 	/**
 	 * Nothing is held per activity; kept as the activities' release point.
@@ -66,8 +80,8 @@ public class AppUtils {
 	/**
 	 * Reads {@code key=value} pairs joined by {@code ,}; an empty string gives an empty map.
 	 */
-	public static java.util.HashMap<String, String> parseMap(String text) {
-		java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
+	public static HashMap<String, String> parseMap(String text) {
+		HashMap<String, String> map = new HashMap<String, String>();
 		if (text.isEmpty()) {
 			return map;
 		}
@@ -82,15 +96,8 @@ public class AppUtils {
 	 * The date of a time in milliseconds, medium style in the default locale.
 	 */
 	public static String formatDate(long timeMs) {
-		return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new Date(timeMs));
+		return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(timeMs));
 	}
-
-	/** The account the settings screen's follow buttons open. */
-	static final String SOCIAL_ACCOUNT = "exampleaccount";
-	static final String TWITTER_PACKAGE = "com.twitter.android";
-	static final String FACEBOOK_PACKAGE = "com.facebook.katana";
-	static final String INSTAGRAM_PACKAGE = "com.instagram.android";
-	static final String GOOGLE_PLUS_PACKAGE = "com.google.android.apps.plus";
 
 	/**
 	 * @return the device's total RAM in bytes
@@ -193,18 +200,12 @@ public class AppUtils {
 		clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
 	}
 
-	/** Folder of the editor's square copies, relative to the save folder. */
-	static final String THUMB_DIR = ".thumbs";
-	/** Folder of the editor's temporary files, relative to the save folder. */
-	static final String TEMP_DIR = ".temp";
-
 	/**
 	 * @return the photo's EXIF orientation (1 to 8), 0 when it has none or cannot be read
 	 */
 	public static int getPhotoRotation(Context context, Uri uri) {
-		try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
-			return new android.media.ExifInterface(in).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION,
-					android.media.ExifInterface.ORIENTATION_UNDEFINED);
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+			return new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 		} catch (IOException | RuntimeException e) {
 			return 0;
 		}
@@ -217,7 +218,7 @@ public class AppUtils {
 		if (uri == null) {
 			return false;
 		}
-		try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
 			return in != null;
 		} catch (IOException | RuntimeException e) {
 			return false;
