@@ -17,7 +17,7 @@ public class ImageLoader {
 	private final HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
 
 	public ImageLoader(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context.getApplicationContext();
 	}
 
 	/**

@@ -37,12 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,12 +69,14 @@ public class EditPhotoActivityTest extends EditorTestBase {
         FilterPresets.loadPresets(bundle);
     }
 
+    /** A field of the last task posted to the editor. */
+    private static <T> T posted(EditPhotoActivity activity, String name) {
+        return ReflectionHelpers.getField(fragment(activity).getRunnables().peek(), name);
+    }
+
     /** The request the last task posted to the editor carries. */
-    private static ExportRequest sent(EditPhotoActivity activity) throws Exception {
-        Runnable task = fragment(activity).getRunnables().peek();
-        Field payload = task.getClass().getSuperclass().getDeclaredField("payload");
-        payload.setAccessible(true);
-        return (ExportRequest) payload.get(task);
+    private static ExportRequest sent(EditPhotoActivity activity) {
+        return posted(activity, "payload");
     }
 
     /** Started with the effect list built and the editor past its splash. */
@@ -225,7 +227,7 @@ public class EditPhotoActivityTest extends EditorTestBase {
     }
 
     @Test
-    public void stateOneBuildsTheListAndATapSendsTheEffect() throws Exception {
+    public void stateOneBuildsTheListAndATapSendsTheEffect() {
         EditPhotoActivity activity = startReady();
         RecyclerView list = activity.findViewById(R.id.effectList);
         assertEquals(IconRegistry.icons.size(), list.getAdapter().getItemCount());
@@ -247,7 +249,7 @@ public class EditPhotoActivityTest extends EditorTestBase {
     }
 
     @Test
-    public void onlyTheFourFlipsAndTurnsCarryTheFlipFlag() throws Exception {
+    public void onlyTheFourFlipsAndTurnsCarryTheFlipFlag() {
         EditPhotoActivity activity = startReady();
         String[] flips = {"orientation.fliphorizontal", "orientation.flipvertical", "orientation.rotate90", "orientation.rotate270"};
         for (String id : flips) {
@@ -279,6 +281,24 @@ public class EditPhotoActivityTest extends EditorTestBase {
         idle();
         assertFalse(apply.isEnabled());
         assertEquals(0.4f, apply.getAlpha(), 0);
+    }
+
+    @Test
+    public void applyPostsTwoAndClearsTheSelectionAndResetSendsNormal() {
+        EditPhotoActivity activity = startReady();
+        activity.setState(3);
+        RecyclerView list = activity.findViewById(R.id.effectList);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View apply = activity.findViewById(R.id.button_apply);
+        apply.performClick();
+        idle();
+        assertEquals(2, (int) posted(activity, "taskType"));
+        assertFalse(apply.isEnabled());
+        assertEquals(View.INVISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.selector).getVisibility());
+        activity.findViewById(R.id.button_reset).performClick();
+        assertEquals("orientation.normal", sent(activity).path);
     }
 
     /** Records the files the media scanner is asked to scan. */

@@ -78,7 +78,7 @@ public class Stylize extends ShaderFilter {
 
     @Override
     public void applySettings(Params p) {
-        // Defaults are Constant mode, no buffer and factor 0, so configure must supply a buffer
+        // Defaults are Constant mode, no buffer and factor 0, so apply must supply a buffer
         // before drawing.
         mode2 = Mode.Constant;
         buffer = null;
