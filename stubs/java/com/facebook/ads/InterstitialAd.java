@@ -12,7 +12,6 @@ import android.os.Looper;
 public class InterstitialAd implements Ad {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private InterstitialAdListener listener;
-    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -25,7 +24,7 @@ public class InterstitialAd implements Ad {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed && listener != null) {
+                if (listener != null) {
                     listener.onError(InterstitialAd.this, AdError.NO_FILL);
                 }
             }
@@ -42,7 +41,6 @@ public class InterstitialAd implements Ad {
 
     @Override
     public void destroy() {
-        destroyed = true;
         listener = null;
     }
 }

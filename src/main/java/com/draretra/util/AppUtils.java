@@ -234,21 +234,14 @@ public class AppUtils {
 	}
 
 	/**
-	 * @return the folder the editor saves into (the save folder), or null when it cannot be set up
-	 */
-	public static File getOutputDir(Context context) {
-		return getSavePath(context);
-	}
-
-	/**
-	 * @return the temporary folder, relative to the output folder
+	 * @return the temporary folder, relative to the save folder
 	 */
 	public static String getTempDir() {
 		return TEMP_DIR;
 	}
 
 	/**
-	 * Creates the thumbnail folder inside the output folder.
+	 * Creates the thumbnail folder inside the save folder.
 	 */
 	public static void prepareThumbDir(Context context) {
 		File dir = getSavePath(context);
@@ -258,21 +251,14 @@ public class AppUtils {
 	}
 
 	/**
-	 * @return the thumbnail folder, relative to the output folder
+	 * @return the thumbnail folder, relative to the save folder
 	 */
 	public static String getThumbDir() {
 		return THUMB_DIR;
 	}
 
 	/**
-	 * @return the device's total RAM in bytes
-	 */
-	public static long getTotalMemory(Context context) {
-		return getTotalRam(context);
-	}
-
-	/**
-	 * @return the output folder and its free space in MB, or "none" when there is no folder
+	 * @return the save folder and its free space in MB, or "none" when there is no folder
 	 */
 	public static String getOutputInfo(Context context) {
 		File dir = getSavePath(context);
@@ -283,7 +269,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * Deletes the files left in the temporary folder of the output folder.
+	 * Deletes the files left in the temporary folder of the save folder.
 	 */
 	public static void cleanUp(Context context) {
 		File dir = getSavePath(context);

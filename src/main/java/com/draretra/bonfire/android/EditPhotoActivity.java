@@ -506,7 +506,7 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
             settings.scale=getResources().getDisplayMetrics().density;
             settings.listener=activity;
 
-            File outputDir = AppUtils.getOutputDir(activity);
+            File outputDir = AppUtils.getSavePath(activity);
             // Without an output directory, the temp and thumbnail dirs are empty strings and
             // outputDir stays unset.
             if(outputDir != null) {
@@ -859,7 +859,7 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
         initFlipEffects();
         int maxPhotoSize=getMaxPhotoSize();
         // Divides by 1024^3, so 3,221,225,472 logs as "3.0GB".
-        String totalMem=String.format("%.1fGB",AppUtils.getTotalMemory(this)/(1024.0f*1024.0f*1024.0f));
+        String totalMem=String.format("%.1fGB",AppUtils.getTotalRam(this)/(1024.0f*1024.0f*1024.0f));
         int format=prefs.getInt("output_format",0);
         String outInfo="o : "+AppUtils.getOutputInfo(this);
         AnalyticsLogger.logEventWithParams("Config",Integer.toString(maxPhotoSize),totalMem,Integer.toString(format),outInfo);

@@ -12,7 +12,6 @@ import android.view.View;
 public class AdView extends View {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdListener listener;
-    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -32,7 +31,7 @@ public class AdView extends View {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed && listener != null) {
+                if (listener != null) {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
@@ -46,7 +45,6 @@ public class AdView extends View {
     }
 
     public void destroy() {
-        destroyed = true;
         listener = null;
     }
 }
