@@ -36,7 +36,7 @@ public class BonfireMainActivity extends AppCompatActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		pendingImageUri=null;
+		pendingImageUri=savedInstanceState==null ? null : (Uri) savedInstanceState.getParcelable("pendingImageUri");
 		setContentView(R.layout.activity_bonfire_main);
         FlurryAgent.logEvent("init : BonfireMainActivity");
 
@@ -56,6 +56,13 @@ public class BonfireMainActivity extends AppCompatActivity{
                         PermissionHelper.requestStoragePermission(BonfireMainActivity.this);
                     }
                 });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this activity: the shot's URI must come back with it.
+        outState.putParcelable("pendingImageUri", pendingImageUri);
     }
 
     @Override
@@ -227,6 +234,7 @@ public class BonfireMainActivity extends AppCompatActivity{
         } catch (IOException e) {
             e.printStackTrace();
             pendingImageUri =null;
+            return;
         }
 
         // start the image capture Intent

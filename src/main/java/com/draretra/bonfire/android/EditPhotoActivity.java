@@ -280,7 +280,7 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
         // onShareDialogDone shows the interstitial only while this flag is still set on the
         // dialog.
         shareDialog.setAdPaused(true);
-        shareDialog.show(fragmentManager,"SHARE");
+        shareDialog.show(ft,"SHARE");
     }
 
     private void scanFile(final File file){
@@ -765,6 +765,7 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
 
             if(writeID != PackageManager.PERMISSION_GRANTED){
                 showToastAndFinish(getString(R.string.please_grant_storage_permission));
+                return;
             }
         }
 
@@ -912,8 +913,7 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
         Bitmap bitmap=Bitmap.createBitmap(pixels,width,height, Bitmap.Config.ARGB_8888);
         File theFile=new File(targetPath);
 
-        try {
-            FileOutputStream outputStream=new FileOutputStream(theFile);
+        try (FileOutputStream outputStream=new FileOutputStream(theFile)) {
 
             switch (exportFormat){
                 case 0:

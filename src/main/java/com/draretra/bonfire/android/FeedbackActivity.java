@@ -1,12 +1,14 @@
 package com.draretra.bonfire.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 
@@ -66,11 +68,15 @@ public class FeedbackActivity extends Activity {
 	    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
 
 	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-	    emailIntent.setType("plain/text");
+	    emailIntent.setType("text/plain");
 	    emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 
 	    /* Send it off */
-	    startActivity(emailIntent);
+	    try {
+	        startActivity(emailIntent);
+	    } catch (ActivityNotFoundException e) {
+	        Toast.makeText(this, R.string.feedback_no_mail_app, Toast.LENGTH_LONG).show();
+	    }
 	}
 	
 	/** Called when the user clicks the Send button */

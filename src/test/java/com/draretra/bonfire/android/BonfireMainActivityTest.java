@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,12 +108,15 @@ public class BonfireMainActivityTest {
     public void cameraShootsIntoTheSaveFolderAndOpensTheEditor() throws Exception {
         shadowOf(app).grantPermissions(CAMERA, STORAGE);
         answer(new ComponentName("cam", "Camera"), filter(MediaStore.ACTION_IMAGE_CAPTURE, null));
-        BonfireMainActivity activity = start();
-        activity.findViewById(R.id.button_camera).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<BonfireMainActivity> controller = Robolectric.buildActivity(BonfireMainActivity.class).setup();
+        controller.get().findViewById(R.id.button_camera).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(1, shot.requestCode);
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(new File(output.getPath()).isFile());
+
+        // the system may destroy the launcher while the camera is in front
+        BonfireMainActivity activity = controller.recreate().get();
 
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);

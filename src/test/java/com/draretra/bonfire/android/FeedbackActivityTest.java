@@ -2,6 +2,7 @@ package com.draretra.bonfire.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -35,12 +38,22 @@ public class FeedbackActivityTest {
 
 		Intent mail = send(a, true);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertArrayEquals(new String[] {"feedback@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Bonfire feedback: Bug report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Feedback type: Bug report\n\nSaving is slow.\n\nName: Ann\nEmail: \nResponse requested: Yes",
 				mail.getStringExtra(Intent.EXTRA_TEXT));
 
 		assertTrue(send(a, false).getStringExtra(Intent.EXTRA_TEXT).endsWith("Response requested: No"));
+	}
+
+	@Test
+	public void sendWithNoMailAppSaysSoAndStays() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		send(a, false);
+		assertEquals(a.getString(R.string.feedback_no_mail_app), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
