@@ -175,6 +175,12 @@ public class AbstractionFilter extends Filter {
             tmpBuffer = new RenderTarget((int)sW, (int)sH);
             rgbFilteredBuffer = new RenderTarget(sW, sH);
         }
+        // A sketch run disposes these two, so a later full run makes them again with fresh edges.
+        if (labBuffer == null) {
+            labBuffer = new RenderTarget((int)sW, (int)sH);
+            rgbFilteredBuffer = new RenderTarget(sW, sH);
+            needsUpdate = true;
+        }
         
         // The LAB conversion and edge map are recomputed only when needsUpdate is set. Otherwise
         // the previous tmpBuffer and labBuffer contents are reused.
@@ -231,10 +237,12 @@ public class AbstractionFilter extends Filter {
                 || mode3 == AbstractionMode.SPLIT_TONE) {
                 // Holds the stipple result for later fast-path redraws in the hard, crayon and
                 // split-tone modes.
+                if (sketchBuffer != null) sketchBuffer.dispose();
                 sketchBuffer = new RenderTarget((int)sW, (int)sH);
                 stipplePass.apply(tfmBuffer, sketchBuffer);
                 ImageUtils.sleepQuietly(100L);
                 // Two-color sketch pass
+                if (sketchHardPass != null) sketchHardPass.release();
                 sketchHardPass = new DualColorEffect(null);
                 sketchHardPass.configure(fillColor, foreColor, fillThreshold, sf);
                 if (mode3 == AbstractionMode.Sketch_HARD) {
@@ -245,6 +253,7 @@ public class AbstractionFilter extends Filter {
                     
                     // Holds the bilateral result converted back to RGB. crayonPass reads it again
                     // on every fast-path redraw.
+                    if (crayonBuffer != null) crayonBuffer.dispose();
                     crayonBuffer = new RenderTarget((int)sW, (int)sH);
                     // Convert back to RGB
                     colorConverter.setConversion(ColorConversion.Conversion.LAB2RGB);
@@ -253,6 +262,7 @@ public class AbstractionFilter extends Filter {
                     rgbFilteredBuffer = null;
                     
                     // Crayon fill pass
+                    if (crayonPass != null) crayonPass.release();
                     crayonPass = new XdogFillEffect(null);
                     crayonPass.configure(sketchBuffer, fillColor, fillThreshold, sf);
                     if (mode3 == AbstractionMode.CRAYON) {
@@ -260,8 +270,10 @@ public class AbstractionFilter extends Filter {
                     } else if (mode3 == AbstractionMode.SPLIT_TONE) {
                         // Holds the crayon output so the duotone pass can run on it, both here and
                         // in the fast path.
+                        if (splitToneBuffer != null) splitToneBuffer.dispose();
                         splitToneBuffer = new RenderTarget((int)sW, (int)sH);
                         crayonPass.apply(crayonBuffer, splitToneBuffer);
+                        if (splitTonePass != null) splitTonePass.release();
                         splitTonePass = new DuotoneTint(null);
                         splitTonePass.setColors(shadowColor, highlightColor);
                         splitTonePass.apply(splitToneBuffer, dstBuffer);

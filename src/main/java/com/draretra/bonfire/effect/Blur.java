@@ -48,8 +48,8 @@ public class Blur extends Filter {
 			dstHeight = dst.getHeight();
 
 			// Example: 1024x768 with the default 0.0625 gives 64x48.
-			scaledWidth = (int) (dstWidth * scaleFactor);
-			scaledHeight = (int) (dstHeight * scaleFactor);
+			scaledWidth = (int) (srcWidth * scaleFactor);
+			scaledHeight = (int) (srcHeight * scaleFactor);
 			RenderTarget scaledSrc = new RenderTarget(scaledWidth, scaledHeight);
 			scaledSrc.drawScaled(src, scaleFactor);
 			RenderTarget strongDecrease = new RenderTarget(scaledWidth, scaledHeight);

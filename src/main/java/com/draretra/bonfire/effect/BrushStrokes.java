@@ -236,7 +236,7 @@ public class BrushStrokes extends Filter {
             int index = 0;
             // One line per cell: two vertices, each with direction (2), cell center (2) and a shared random bias (1).
             for (float y = 0; y <= countY; y += 1) {
-                for (float x = 0; x < countX; x += 1) {
+                for (float x = 0; x <= countX; x += 1) {
                     bottomVec.set(0, -1);
                     topVec.set(0, 1);
                     // Centers are in full-size pixels, one cell per scale pixels. With scale 5,
@@ -286,10 +286,8 @@ public class BrushStrokes extends Filter {
 
     @Override
     public void applySettings(Params params) {
-        // Dropping the mesh makes the next apply rebuild with the new settings.
-        mesh = null;
-        indices = null;
-        vertices = null;
+        // Releasing the mesh and targets makes the next apply rebuild with the new settings.
+        release();
 
         scale = 5.0f;
         dither = true;

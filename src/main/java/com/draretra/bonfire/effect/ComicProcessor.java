@@ -201,7 +201,7 @@ public class ComicProcessor extends ShaderFilter {
         // cached.
         backgroundFilter.setStrength(strength);
         backgroundFilter.apply(src, sourceCopy);
-        // The grid is built once. applySettings sets vertexBuffer to null to force a rebuild.
+        // The grid is built once. applySettings releases vertexBuffer to force a rebuild.
         if (vertexBuffer == null) {
             final int srcTargetWidth = (int)src.getWidth();
             final int srcTargetHeight = (int)src.getHeight();
@@ -309,10 +309,7 @@ public class ComicProcessor extends ShaderFilter {
 
     @Override
     public void applySettings(Params params) {
-        sourceCopy = null;
-        vertexBuffer = null;
-        indexBuffer = null;
-        vertices = null;
+        release();
         dotScale = 8.0f;
         angleDegrees = 15.0;
         // tan 15° ≈ 0.268. It comes from the default angle only; no parameter changes it.

@@ -223,8 +223,8 @@ public class DotsEffect extends ShaderFilter {
                 Gdx.app.error(getClass().getSimpleName(), shader2.getLog());
             }
         }
-        // Samples, geometry, indices and brush texture are built once and reused until release()
-        // or applySettings() clears vertexBuffer.
+        // Samples, geometry, indices and brush texture are built once and reused until release(),
+        // which applySettings() also runs.
         if (vertexBuffer == null) {
             source.getWidth();
             source.getHeight();
@@ -342,9 +342,7 @@ public class DotsEffect extends ShaderFilter {
         // Defaults are set first so getOrDefault falls back to them. mode4 is UNIFORM before
         // setMode, so a UNIFORM parameter leaves the shader untouched.
         mode4 = DotsMode.UNIFORM;
-        vertexBuffer = null;
-        indexBuffer = null;
-        vertices = null;
+        release();
         dotScale = 8.0f;
         DotsMode defMode = parms.getOrDefault("dots_mode", mode4);
         setMode(defMode);

@@ -1,5 +1,6 @@
 package com.draretra.bonfire.effect;
 
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.draretra.bonfire.NativeLib;
 import com.draretra.bonfire.page.RenderTarget;
 
@@ -16,11 +17,9 @@ public class Exposure extends ShaderFilter {
 	}
 
 	@Override
-	protected void initShader(RenderTarget src, RenderTarget dest) {
-		// Base setup runs first. The shader then sees twice the strength, and every further
-		// initShader call doubles it again.
-		super.initShader(src, dest);
-		this.strength *= 2.0f;
+	protected void setOnlineParam(ShaderProgram shader, RenderTarget src, RenderTarget dest) {
+		// The shader sees twice the strength; strength itself stays as set.
+		shader.setUniformf("onlineParam", 2.0f * this.strength);
 	}
 
 	@Override

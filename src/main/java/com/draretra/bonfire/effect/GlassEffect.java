@@ -66,8 +66,9 @@ public class GlassEffect extends ShaderFilter {
         shader.setUniformf("imageHeight", h);
 
         // The Circle held in tintColor supplies the center and radius rates, not a color.
+        // The shader's y runs the other way, so the circle's y is flipped here: 0.3 becomes 0.7.
         shader.setUniform2fv("u_centerRate",
-                new float[]{tintColor.x, tintColor.y}, 0, 2);
+                new float[]{tintColor.x, 1 - tintColor.y}, 0, 2);
         shader.setUniformf("u_radiusRate", tintColor.radius); // 半径比率
 
         shader.setUniformf("u_red_ior", iorRed);
@@ -104,7 +105,7 @@ public class GlassEffect extends ShaderFilter {
         // Compiled on every apply and disposed at its end.
         ShaderProgram shader = new ShaderProgram(vert, frag);
         if (!shader.isCompiled()) {
-
+            Gdx.app.error(getClass().getSimpleName(), shader.getLog());
         }
 
         if (dest != null)
@@ -148,13 +149,11 @@ public class GlassEffect extends ShaderFilter {
     }
 
     /**
-     * Runs at the start of every apply. The circle's y is flipped in place each time, so 0.3
-     * becomes 0.7. The background is built once at src size and kept until release().
+     * Runs at the start of every apply. The background is built once at src size and kept until
+     * release().
      */
     @Override
     protected void initShader(RenderTarget src, RenderTarget dest) {
-        // 圆心纵坐标翻转
-        tintColor.y = 1 - tintColor.y;
         // 创建纹理缓存
         if(backgroundBuffer == null) {
             float w = src.getWidth();
@@ -185,7 +184,7 @@ public class GlassEffect extends ShaderFilter {
         this.iorBlue = parms.getOrDefault("glass.ior_blue", iorBlue);
         // 背景材质
         this.backgroundName = parms.getOrDefault("param.background_effect", backgroundName);
-        // The copy keeps the in-place flip in initShader from changing the Circle stored in parms.
+        // The copy keeps setTintColor from changing the Circle stored in parms.
         this.tintColor = new Circle(parms.getOrDefault("glass.circle", tintColor));
         this.useTint = parms.getOrDefault("param.enable_blend", false);
         // White is the default tint and is replaced only when useTint is on.

@@ -117,7 +117,7 @@ public final class ImpressionistEffect extends BrushStrokes {
     @Override
     protected void initShader(RenderTarget src, RenderTarget dest) {
         super.initShader(src, dest);
-        // One-time setup guarded by canvas; applySettings sets it to null to force a rebuild.
+        // One-time setup guarded by canvas; applySettings releases it to force a rebuild.
         if(this.canvas == null) {
             float w = dest.getWidth();
             float h = dest.getHeight();

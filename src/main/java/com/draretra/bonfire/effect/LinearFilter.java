@@ -1,5 +1,6 @@
 package com.draretra.bonfire.effect;
 
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.draretra.bonfire.NativeLib;
 import com.draretra.bonfire.page.RenderTarget;
 
@@ -17,11 +18,9 @@ public class LinearFilter extends ShaderFilter {
     }
 
     @Override
-    protected void initShader(RenderTarget srcBuffer, RenderTarget dstBuffer) {
-        super.initShader(srcBuffer, dstBuffer);
-        // Doubles strength on every initShader call, after the base setup. Starting from 0.25, the
-        // first apply sends 0.5.
-        this.strength = 2f*this.strength;
+    protected void setOnlineParam(ShaderProgram sh, RenderTarget srcBuffer, RenderTarget dstBuffer) {
+        // Sends twice the strength on every apply; strength itself stays as set. 0.25 sends 0.5.
+        sh.setUniformf("onlineParam", 2f*this.strength);
     }
 
     @Override

@@ -132,6 +132,7 @@ public abstract class ShaderFilter extends Filter {
             String fragShader = getFragmentShaderPath();
             shader = new ShaderProgram(vertShader, fragShader);
             if (shader.isCompiled() == false) {
+                Gdx.app.error(getClass().getSimpleName(), shader.getLog());
             }
             
         }
@@ -141,6 +142,7 @@ public abstract class ShaderFilter extends Filter {
     public void applySettings(Params config) {
         super.applySettings(config);
         // With shader null, the next apply builds a new shader from the current path getters.
+        if (shader != null) shader.dispose();
         shader = null;
     }
     

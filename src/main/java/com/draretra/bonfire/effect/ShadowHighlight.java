@@ -20,16 +20,9 @@ public class ShadowHighlight extends ShaderFilter {
 	protected void setOnlineParam(ShaderProgram shader, RenderTarget src, RenderTarget dest) {
 		// Shadows stay fixed at 1; only highlights follow strength.
 		shader.setUniformf("shadows", 1.0f);
-		shader.setUniformf("highlights", this.strength);
-	}
-
-	@Override
-	protected void initShader(RenderTarget src, RenderTarget dest) {
-		// Base setup runs first, and the mapping below applies once per initShader call. Example:
-		// -0.5 gives 0, 0 gives 1, 0.5 gives 2.
-		super.initShader(src, dest);
-		// Maps the strength onto the shader's highlights factor.
-		this.strength = 2.0f * this.strength + 1.0f;
+		// Maps the strength onto the shader's highlights factor: -0.5 gives 0, 0 gives 1, 0.5
+		// gives 2.
+		shader.setUniformf("highlights", 2.0f * this.strength + 1.0f);
 	}
 
 	@Override

@@ -74,9 +74,7 @@ public class Surrealism extends Filter {
 			this.mode = FilterMode.SLOW_LINEAR;
 		}
 		// Forces initBuffers to recreate the sub-filters with the new pre-effect name.
-		impressionist = null;
-		intermediate = null;
-		twist = null;
+		release();
 	}
 
 	@Override

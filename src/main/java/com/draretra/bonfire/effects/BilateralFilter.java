@@ -64,6 +64,7 @@ public class BilateralFilter extends Filter {
 		String fs = NativeLib.a(654);
 		ShaderProgram shader = new ShaderProgram(vs, fs);
 		if (!shader.isCompiled()) {
+			Gdx.app.error(getClass().getSimpleName(), shader.getLog());
 		}
 		
 		// Setup transformation matrix and viewport

@@ -58,12 +58,12 @@ public class ColorConversion extends ShaderFilter {
     @Override
     public void applySettings(Params p) {
         // A non-null value must be a Conversion or the cast throws. A null value falls back to
-        // RGB2GRAY without touching the shader.
+        // RGB2GRAY.
         Object val = p.get("core.colorconversiontype");
         if (val != null) {
             setConversion((Conversion) val);
         } else {
-            conversion = Conversion.RGB2GRAY;
+            setConversion(Conversion.RGB2GRAY);
         }
     }
 }

@@ -51,6 +51,7 @@ public class DirectionalBlur extends Filter {
 
         ShaderProgram shader = new ShaderProgram(vsPath, fsPath);
         if (!shader.isCompiled()) {
+            Gdx.app.error(getClass().getSimpleName(), shader.getLog());
         }
 
         if(dest != null) dest.begin();

@@ -98,11 +98,13 @@ public class GaussianBlur extends Filter {
 
         ShaderProgram shader1 = new ShaderProgram(vs1Path, fsPath);
         if (!shader1.isCompiled()) {
+            Gdx.app.error(getClass().getSimpleName(), shader1.getLog());
         }
 
         String vs2Path = NativeLib.a(vs2Res);
         ShaderProgram shader2 = new ShaderProgram(vs2Path, fsPath);
         if (!shader2.isCompiled()) {
+            Gdx.app.error(getClass().getSimpleName(), shader2.getLog());
         }
 
         // The work buffer takes dest's size, not source's.
