@@ -80,7 +80,7 @@ public class ImageUtils {
                 p = pixmap.getPixel(x, y);
                 // Moves the RGBA low alpha byte to the top. Example: 0x11223344 becomes
                 // 0x44112233.
-                pixels[i] = (p << 24) | (p >> 8);
+                pixels[i] = (p << 24) | (p >>> 8);
             }
         }
     }

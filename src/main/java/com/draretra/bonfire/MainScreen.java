@@ -197,7 +197,7 @@ public class MainScreen extends Game {
 
     /**
      * While busy, messages are dropped, not queued. The work itself runs on the render thread
-     * through postRunnable.
+     * through postRunnable, and busy is set here so a second message is dropped until it ends.
      */
     public synchronized void handleMessage(int what, Object message) {
 
@@ -215,6 +215,7 @@ public class MainScreen extends Game {
                 };
                 transference.setTask(what, message);
 
+                this.beginBusy();
                 Gdx.app.postRunnable(transference);
                 break;
             case 2:
@@ -226,6 +227,7 @@ public class MainScreen extends Game {
                 };
                 transference.setTask(what, message);
 
+                this.beginBusy();
                 Gdx.app.postRunnable(transference);
                 break;
             case 3:
@@ -237,6 +239,7 @@ public class MainScreen extends Game {
                 };
                 transference.setTask(what, message);
 
+                this.beginBusy();
                 Gdx.app.postRunnable(transference);
                 break;
             case 4:
@@ -248,6 +251,7 @@ public class MainScreen extends Game {
                 };
                 transference.setTask(what, message);
 
+                this.beginBusy();
                 Gdx.app.postRunnable(transference);
                 break;
             }

@@ -149,8 +149,10 @@ public class EditorRulesTest {
         ExportRequest request = new ExportRequest();
         request.path = "tone.sepia";
         request.flag = true;
-        for (int code = 1; code <= 5; code++)
+        for (int code = 1; code <= 5; code++) {
             game.handleMessage(code, code == 1 ? request : null);
+            game.endBusy(); // a posted message keeps the game busy until its work ends
+        }
         assertEquals(4, posted.size()); // code 5 is not a message the Game handles
         calls.clear();
 

@@ -611,7 +611,7 @@ public class MainScreen extends BaseScreen {
             float[] values = new float[] {this.redSlider.getValue(),
                     this.greenSlider.getValue(), this.blueSlider.getValue()};
             float[] settings = this.game.processor.getMatrixValues();
-            if (!values.equals(settings))
+            if (!java.util.Arrays.equals(values, settings))
                 setRgbSliderValues(settings);
         } else {
             setRgbSlidersVisible(false);

@@ -37,9 +37,9 @@ public class PanZoomListener extends ActorGestureListener {
 			float w = targetW + dw;
 			w = com.badlogic.gdx.math.MathUtils.clamp(w, minW, maxW);
 			float keepCenter = target.getX();
-			// Subtracting half the growth spreads the size change to both sides. dw = 40 moves it
-			// by −20.
-			keepCenter -= dw / 2;
+			// Subtracting half the clamped growth spreads the size change to both sides. 40 wider
+			// moves it by −20.
+			keepCenter -= (w - targetW) / 2;
 			keepCenter = ImageUtils.computeLerpOffset(keepCenter, 100f, w, Gdx.graphics.getWidth());
 			
 			float targetH = target.getHeight();
@@ -52,7 +52,7 @@ public class PanZoomListener extends ActorGestureListener {
 				float h = targetH + dh;
 				h = com.badlogic.gdx.math.MathUtils.clamp(h, minW, maxW);
 				float keepVCenter = target.getY();
-				keepVCenter -= dh / 2;
+				keepVCenter -= (h - targetH) / 2;
 				keepVCenter = ImageUtils.computeLerpOffset(keepVCenter, 
 						100f, h, Gdx.graphics.getHeight());
 				

@@ -20,6 +20,8 @@ import com.draretra.bonfire.page.PageLoader;
  */
 public class SplashScreen extends BaseScreen {
 	private Image logo;
+	private Texture logoTexture;
+	private Skin skin;
 	private ProgressBar progressBar;
 	private final float progressScale = 0.80f;
 	private final String sourceImageKey = "SRC_IMAGE";
@@ -35,7 +37,8 @@ public class SplashScreen extends BaseScreen {
 		super.show();
 		
 		// Draw splash screen image
-		logo = new Image(new Texture("data/texture/logo_leaf_text.png"));
+		logoTexture = new Texture("data/texture/logo_leaf_text.png");
+		logo = new Image(logoTexture);
 		logo.setPosition(0f, 400f);
 		com.badlogic.gdx.scenes.scene2d.actions.AlphaAction delay = Actions.alpha(0f);
 		com.badlogic.gdx.scenes.scene2d.actions.AlphaAction fadeIn = Actions.fadeIn(5f, com.badlogic.gdx.math.Interpolation.linear);
@@ -45,11 +48,12 @@ public class SplashScreen extends BaseScreen {
 		stage.addActor(logo);
 		
 		// Draw progress bar
-		Skin skin = new Skin();
+		skin = new Skin();
 		Pixmap pixmap = new Pixmap(20, 20, Pixmap.Format.RGBA8888);
 		pixmap.setColor(Color.WHITE);
 		pixmap.fill();
 		skin.add("white", new Texture(pixmap));
+		pixmap.dispose();
 		com.badlogic.gdx.scenes.scene2d.utils.Drawable highScoreDrawable = skin.newDrawable("white", 
 				new Color(IntConstants.backgroundColor));
 		com.badlogic.gdx.scenes.scene2d.utils.Drawable diffDrawable = skin.newDrawable("white", 
@@ -135,5 +139,8 @@ public class SplashScreen extends BaseScreen {
 
 	@Override
 	public void hide() {
+		// show() makes these again. The skin disposes the texture it holds.
+		skin.dispose();
+		logoTexture.dispose();
 	}
 }

@@ -255,10 +255,12 @@ public class EditPhotoActivityTest extends EditorTestBase {
         for (String id : flips) {
             activity.onClick(FilterRegistry.getFilterEntry(id));
             assertTrue(id, sent(activity).flag);
+            editor(activity).endBusy(); // as the render thread does once the task has run
         }
         for (String id : new String[] {"orientation.rotate180", "tone.c1"}) {
             activity.onClick(FilterRegistry.getFilterEntry(id));
             assertFalse(id, sent(activity).flag);
+            editor(activity).endBusy();
         }
     }
 
@@ -291,12 +293,14 @@ public class EditPhotoActivityTest extends EditorTestBase {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        editor(activity).endBusy(); // as the render thread does once the task has run
         View apply = activity.findViewById(R.id.button_apply);
         apply.performClick();
         idle();
         assertEquals(2, (int) posted(activity, "taskType"));
         assertFalse(apply.isEnabled());
         assertEquals(View.INVISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.selector).getVisibility());
+        editor(activity).endBusy();
         activity.findViewById(R.id.button_reset).performClick();
         assertEquals("orientation.normal", sent(activity).path);
     }

@@ -146,6 +146,7 @@ public class ShareDialogFragmentTest extends EditorTestBase {
 
         // the after-save ad path has run: no ad, the editor stays open and is no longer busy
         assertFalse(activity.isFinishing());
+        editor(activity).endBusy(); // as the render thread does once the save has run
         activity.findViewById(R.id.button_reload).performClick();
         assertEquals(app.getString(R.string.reload_finished), ShadowToast.getTextOfLatestToast());
 
