@@ -87,7 +87,7 @@ public class AdsOptionActivity extends Activity
 	 * Returns the busy flag, so true means callers must stop. With toast set, the user is also
 	 * told.
 	 */
-	private boolean checkNotBusy(boolean toast)
+	private boolean isBusy(boolean toast)
 	{
 		if (toast && busy)
 			Toast.makeText(this, getString(R.string.busy_prompt), Toast.LENGTH_SHORT).show();
@@ -317,7 +317,7 @@ public class AdsOptionActivity extends Activity
 			return;
 		}
 		
-		if (checkNotBusy(true))
+		if (isBusy(true))
 			return;
 		
 		busy = true;

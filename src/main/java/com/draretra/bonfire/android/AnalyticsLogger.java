@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class AnalyticsLogger
 {
 	/**
-	 * Not used by the shown methods.
+	 * Prefix of the logged premium status event.
 	 */
 	public static String statusPrefix = "Status = ";
 

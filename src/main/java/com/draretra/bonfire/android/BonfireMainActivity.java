@@ -36,7 +36,7 @@ public class BonfireMainActivity extends AppCompatActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		pendingImageUri=savedInstanceState==null ? null : (Uri) savedInstanceState.getParcelable("pendingImageUri");
+		pendingImageUri=savedInstanceState==null ? null : savedInstanceState.getParcelable("pendingImageUri");
 		setContentView(R.layout.activity_bonfire_main);
         FlurryAgent.logEvent("init : BonfireMainActivity");
 
@@ -224,7 +224,7 @@ public class BonfireMainActivity extends AppCompatActivity{
 			t.show();
 		}
 		final Intent cameraIntent = new Intent(
-				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				MediaStore.ACTION_IMAGE_CAPTURE);
         //get image URI
         try {
             // The camera writes to the URI stored here. Result code 1 later hands that same

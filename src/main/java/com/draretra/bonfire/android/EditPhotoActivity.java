@@ -258,7 +258,7 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
         // ACTION_SEND carries the photo in EXTRA_STREAM, while VIEW and EDIT carry it in the data
         // URI. Any other action yields null.
         if(action.equals(Intent.ACTION_SEND)){
-            uri=(Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            uri=intent.getParcelableExtra(Intent.EXTRA_STREAM);
         } else if(action.equals(Intent.ACTION_VIEW) || action.equals(Intent.ACTION_EDIT)){
             uri=intent.getData();
         }
@@ -318,7 +318,7 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
     }
 
     protected FilterEntry findEffect(String tag) {
-        return editor.findTranslation(tag);
+        return editor.findFilterEntry(tag);
     }
 
     private void showAdThenAction(int action){
@@ -438,8 +438,8 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
     }
 
     private void loadEffectItems(){
-        effectGroups=editor.getStringTable();
-        effectParams =editor.getStringListTable();
+        effectGroups=editor.getIcons();
+        effectParams =editor.getPresetsByCategory();
         effectItems = new ArrayList<ParentItem>();
         Iterator it=effectGroups.entrySet().iterator();
         while(it.hasNext()){
@@ -522,7 +522,7 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
             // The activity's editor is assigned only here through setEngine. Until then isBusy and
             // the button handlers have no engine to call.
             app=new MainScreen(settings);
-            ((EditPhotoActivity)this.getActivity()).setEngine(app);
+            activity.setEngine(app);
         }
         @Override
         public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -544,7 +544,7 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 super.onLayoutChildren(recycler, state);
                 int firstVisiblePos=findFirstVisibleItemPosition();
-                if(firstVisiblePos==0 || firstVisiblePos!=-1) {
+                if(firstVisiblePos!=RecyclerView.NO_POSITION) {
                     int lastVisiblePos = findLastVisibleItemPosition();
                     // Counts positions from first to last visible. With 0..4 visible out of 8
                     // items, 5 < 8, so the list is left-aligned.
@@ -758,7 +758,7 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
         adRequest=null;
         bannerAd=null;
         bannerLoaded=false;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int writeID= android.support.v4.content.ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int cameraID= android.support.v4.content.ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA);
             AnalyticsLogger.logEventWithParams("Permissions","w : "+writeID, "c : "+cameraID);
@@ -842,7 +842,6 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
                         progressBar.setVisibility(View.VISIBLE);
                         break;
                         case 7:
-                            ExportRequest request=(ExportRequest)msg.obj;
                             break;
                     case 8:
                         FlurryAgent.logEvent("Load photo failed");
@@ -969,7 +968,7 @@ public class EditPhotoActivity extends FragmentActivity implements AndroidFragme
         if((w!=srcWidth) || (h!=srcHeight)){
             // The bitmap is only rescaled when the size changes, so recycling the source never
             // frees the bitmap still in use.
-            Bitmap reducedBitmap= Bitmap.createScaledBitmap(bitmap, (int) size.x, (int) size.y, true);
+            Bitmap reducedBitmap= Bitmap.createScaledBitmap(bitmap, w, h, true);
             bitmap.recycle();
             bitmap=reducedBitmap;
         }

@@ -88,7 +88,7 @@ public class FeedbackActivity extends Activity {
 
 		// The spinner's label, not its position, becomes the feedback type in both subject and
 		// body.
-		String feedbackType = (String) ((Spinner)findViewById(R.id.SpinnerFeedbackType)).getSelectedItem().toString();
+		String feedbackType = ((Spinner)findViewById(R.id.SpinnerFeedbackType)).getSelectedItem().toString();
 		
 		boolean responseRequested = ((CheckBox) findViewById(R.id.CheckBoxResponse)).isChecked();
 

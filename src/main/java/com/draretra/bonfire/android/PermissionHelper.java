@@ -46,7 +46,7 @@ import permissions.dispatcher.PermissionUtils;
      * request.
      */
     static void requestStoragePermission(final BonfireMainActivity mainActivity){
-        if(PermissionUtils.hasSelfPermissions((Context) mainActivity,storagePermissions)){
+        if(PermissionUtils.hasSelfPermissions(mainActivity,storagePermissions)){
             // All required permission are allowed
             mainActivity.pickImage();
         }else{
@@ -60,7 +60,7 @@ import permissions.dispatcher.PermissionUtils;
     }
 
     static void requestCameraPermission(final BonfireMainActivity mainActivity){
-        if(PermissionUtils.hasSelfPermissions((Context) mainActivity,cameraPermissions)){
+        if(PermissionUtils.hasSelfPermissions(mainActivity,cameraPermissions)){
             // All required permission are allowed
             mainActivity.takePhoto();
         }else{
@@ -84,7 +84,7 @@ import permissions.dispatcher.PermissionUtils;
                 if(PermissionUtils.getTargetSdkVersion(mainActivity)<Build.VERSION_CODES.M){
                     // Returns early, so this path shows only the denied message, never the
                     // never-ask one.
-                    if(!PermissionUtils.hasSelfPermissions((Context) mainActivity,storagePermissions)) {
+                    if(!PermissionUtils.hasSelfPermissions(mainActivity,storagePermissions)) {
                         mainActivity.onEditPermissionDenied();
                         return;
                     }
@@ -105,7 +105,7 @@ import permissions.dispatcher.PermissionUtils;
             case REQUEST_CAMERA:{
                 // Below API level 23, check the granted permissions directly
                 if(PermissionUtils.getTargetSdkVersion(mainActivity)<Build.VERSION_CODES.M){
-                    if(!PermissionUtils.hasSelfPermissions((Context) mainActivity,cameraPermissions)){
+                    if(!PermissionUtils.hasSelfPermissions(mainActivity,cameraPermissions)){
                         mainActivity.onCameraPermissionDenied();
                         return;
                     }

@@ -60,8 +60,8 @@ public class SettingActivity extends Activity implements FolderChooserDialog.Lis
 
 		// The stored value is a spinner position, not a size. Reordering the spinner entries
 		// changes what saved settings mean.
-		int video_memory_class = prefs.getInt("max_photo_size", 0);
-		resolutionSpinner.setSelection(video_memory_class);
+		int maxPhotoSizeIndex = prefs.getInt("max_photo_size", 0);
+		resolutionSpinner.setSelection(maxPhotoSizeIndex);
 
 		//Set up callback on resolutionSpinner
 		resolutionSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -69,9 +69,9 @@ public class SettingActivity extends Activity implements FolderChooserDialog.Lis
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
-				int video_memory_class = resolutionSpinner
+				int maxPhotoSizeIndex = resolutionSpinner
 						.getSelectedItemPosition();
-				prefsEditor.putInt("max_photo_size", video_memory_class);
+				prefsEditor.putInt("max_photo_size", maxPhotoSizeIndex);
 				prefsEditor.commit();
 			}
 
@@ -268,11 +268,11 @@ public class SettingActivity extends Activity implements FolderChooserDialog.Lis
     }
 
     private void showSavedPath(){
-        File storaged_path= AppUtils.getSavePath(this);
-        String none = getResources().getString(R.string.saved_path_error);
+        File savePath= AppUtils.getSavePath(this);
+        String errorText = getResources().getString(R.string.saved_path_error);
         // A null path shows the error string. BonfireMainActivity tests the same null to warn
         // before picking or shooting.
-        String pathString = (storaged_path!=null) ? storaged_path.getAbsolutePath() : none;
+        String pathString = (savePath!=null) ? savePath.getAbsolutePath() : errorText;
         savedPathView.setText(pathString);
     }
 

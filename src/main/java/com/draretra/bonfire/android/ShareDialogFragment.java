@@ -82,7 +82,7 @@ public class ShareDialogFragment extends DialogFragment
 				imageFileToSend = ShareDialogFragment.this.imageFile;
 			}
 			Uri takenPhotoUri = Uri.fromFile(imageFileToSend);
-			Intent shareIntent = new Intent("android.intent.action.SEND");
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			// An explicit class name sends the intent straight to the chosen activity, with no
 			// system chooser.
 			shareIntent.setClassName(targetResolveInfo.activityInfo.packageName,
@@ -242,7 +242,7 @@ public class ShareDialogFragment extends DialogFragment
 		SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 		String key = "most_recently_used_intent_list";
 		// An empty string means nothing was saved, and the JSON parse is skipped.
-		String recentTargetsJSONStr = preferences.getString(key, new String());
+		String recentTargetsJSONStr = preferences.getString(key, "");
 		List<String> recentTargetsStrList = new ArrayList<String>();
 		Gson gson = new Gson();
 
@@ -291,7 +291,7 @@ public class ShareDialogFragment extends DialogFragment
 
 		// Must match the action and type the click listener sends, so every listed target can take
 		// the share.
-		Intent intent = new Intent("android.intent.action.SEND");
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/jpeg");
 		List<ResolveInfo> queryRes = packageManager.queryIntentActivities(intent, 0);
 
@@ -484,7 +484,6 @@ public class ShareDialogFragment extends DialogFragment
 		 * Render out the last selected order for next time.
 		 */
 		List<String> orderList = new ArrayList<String>();
-		orderList.clear();
 		for (Map.Entry<String, ResolveInfo> entry: recentTargets.entrySet()) {
 			orderList.add(entry.getKey());
 		}
