@@ -205,7 +205,7 @@ public class ImageUtils {
         }
     }
 
-    public static float computeLerpOffset(float interpolationLevel,
+    public static float clampOffset(float offset,
             float maxOffset, float imageRenderedSize,
             float viewPortRenderedSize) {
 
@@ -223,7 +223,7 @@ public class ImageUtils {
             max_end = maxOffset + (viewPortRenderedSize - imageRenderedSize);
         }
 
-        return com.badlogic.gdx.math.MathUtils.clamp(interpolationLevel, max_start, max_end);
+        return com.badlogic.gdx.math.MathUtils.clamp(offset, max_start, max_end);
     }
 
     public static String getGpuInformation() {

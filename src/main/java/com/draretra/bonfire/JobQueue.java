@@ -9,10 +9,10 @@ public class JobQueue {
      * Jobs run in insertion order. Adding or removing during runAll may throw
      * ConcurrentModificationException.
      */
-    private List jobs = new ArrayList();
+    private List<Job> jobs = new ArrayList<Job>();
 
     public void runAll() {
-        for (Job job : (List<Job>) jobs) {
+        for (Job job : jobs) {
             job.execute();
         }
     }

@@ -31,7 +31,7 @@ public class MainScreen extends Game {
     public boolean guarded = false;
     private boolean busy = false;
 
-    public com.badlogic.gdx.assets.AssetManager stage = new com.badlogic.gdx.assets.AssetManager(
+    public com.badlogic.gdx.assets.AssetManager assetManager = new com.badlogic.gdx.assets.AssetManager(
             new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver());
 
     public I18NBundle bundle;
@@ -190,9 +190,8 @@ public class MainScreen extends Game {
         this.endBusy();
     }
 
-    public FilterEntry findTranslation(String key) {
-        FilterEntry result = FilterRegistry.getFilterEntry(key);
-        return result;
+    public FilterEntry findFilterEntry(String key) {
+        return FilterRegistry.getFilterEntry(key);
     }
 
     /**
@@ -288,7 +287,7 @@ public class MainScreen extends Game {
             // Nulled so a second call does not dispose it again.
             this.processor = null;
         }
-        this.stage.clear();
+        this.assetManager.clear();
     }
 
     public synchronized boolean isBusy() {
@@ -302,12 +301,12 @@ public class MainScreen extends Game {
         this.processor.addOrientationListener(this.exportHandler);
     }
 
-    public LinkedHashMap<String, IconItem> getStringTable() {
+    public LinkedHashMap<String, IconItem> getIcons() {
         // Returns the shared registry map itself; changes made through it affect every reader.
         return IconRegistry.icons;
     }
 
-    public LinkedHashMap<String, ArrayList<String>> getStringListTable() {
+    public LinkedHashMap<String, ArrayList<String>> getPresetsByCategory() {
         return FilterPresets.presetsByCategory;
     }
 

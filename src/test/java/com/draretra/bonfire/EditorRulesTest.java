@@ -121,13 +121,13 @@ public class EditorRulesTest {
     @Test
     public void panOffsetIsClampedToTheViewWithAMargin() {
         // Image 1200 in a 1000 view with margin 50: offsets range over -250..50.
-        assertEquals(-250f, ImageUtils.computeLerpOffset(-400f, 50f, 1200f, 1000f), 0f);
-        assertEquals(50f, ImageUtils.computeLerpOffset(80f, 50f, 1200f, 1000f), 0f);
-        assertEquals(-100f, ImageUtils.computeLerpOffset(-100f, 50f, 1200f, 1000f), 0f);
+        assertEquals(-250f, ImageUtils.clampOffset(-400f, 50f, 1200f, 1000f), 0f);
+        assertEquals(50f, ImageUtils.clampOffset(80f, 50f, 1200f, 1000f), 0f);
+        assertEquals(-100f, ImageUtils.clampOffset(-100f, 50f, 1200f, 1000f), 0f);
         // Image 800 in the same view: -50..250.
-        assertEquals(-50f, ImageUtils.computeLerpOffset(-80f, 50f, 800f, 1000f), 0f);
-        assertEquals(250f, ImageUtils.computeLerpOffset(400f, 50f, 800f, 1000f), 0f);
-        assertEquals(120f, ImageUtils.computeLerpOffset(120f, 50f, 800f, 1000f), 0f);
+        assertEquals(-50f, ImageUtils.clampOffset(-80f, 50f, 800f, 1000f), 0f);
+        assertEquals(250f, ImageUtils.clampOffset(400f, 50f, 800f, 1000f), 0f);
+        assertEquals(120f, ImageUtils.clampOffset(120f, 50f, 800f, 1000f), 0f);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class PageLoader extends AsynchronousAssetLoader<Page, PageLoader.PagePar
 	{
 		public int width;
 		public int height;
-		public Engine format;
+		public Engine callback;
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public class PageLoader extends AsynchronousAssetLoader<Page, PageLoader.PagePar
 	@Override
 	public void loadAsync(AssetManager manager, String fileName, FileHandle file, PageParameter parameter)
 	{
-		imageData = ImageUtils.scaleImage(parameter.format, parameter.width, parameter.height);
+		imageData = ImageUtils.scaleImage(parameter.callback, parameter.width, parameter.height);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
 import com.draretra.bonfire.IntConstants;
@@ -155,14 +156,14 @@ public class MainScreen extends BaseScreen {
         style2.background = background;
         Dialog dialog = new Dialog("", style2);
         dialog.getContentTable().pad(20f).add(textureImage).pad(20f);
-        Table contentTable = dialog.getButtonTable();
-        contentTable.pad(20f);
-        contentTable.row().pad(20f).fill();
+        Table buttonTable = dialog.getButtonTable();
+        buttonTable.pad(20f);
+        buttonTable.row().pad(20f).fill();
         String text = this.game.bundle.get("ui.gesturedialog.close");
         closeButton = new TextButton(text, style);
         closeButton.pad(20f);
         dialog.button(closeButton, true);
-        contentTable.row().pad(20f).fill();
+        buttonTable.row().pad(20f).fill();
         text = this.game.bundle.get("ui.gesturedialog.noshow");
         noShowButton = new NoShowButton(text, style, this.game.preferences, key);
         noShowButton.pad(20f);
@@ -449,8 +450,7 @@ public class MainScreen extends BaseScreen {
     public void render(float delta) {
         // Each frame is cleared to opaque black before the stages are drawn.
         Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
-        // 16384 is the color buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         this.stage.act();
         this.stage.draw();
     }

@@ -40,7 +40,7 @@ public class PanZoomListener extends ActorGestureListener {
 			// Subtracting half the clamped growth spreads the size change to both sides. 40 wider
 			// moves it by −20.
 			keepCenter -= (w - targetW) / 2;
-			keepCenter = ImageUtils.computeLerpOffset(keepCenter, 100f, w, Gdx.graphics.getWidth());
+			keepCenter = ImageUtils.clampOffset(keepCenter, 100f, w, Gdx.graphics.getWidth());
 			
 			float targetH = target.getHeight();
 			maxW = target.getPrefHeight() * 10f;
@@ -53,7 +53,7 @@ public class PanZoomListener extends ActorGestureListener {
 				h = com.badlogic.gdx.math.MathUtils.clamp(h, minW, maxW);
 				float keepVCenter = target.getY();
 				keepVCenter -= (h - targetH) / 2;
-				keepVCenter = ImageUtils.computeLerpOffset(keepVCenter, 
+				keepVCenter = ImageUtils.clampOffset(keepVCenter, 
 						100f, h, Gdx.graphics.getHeight());
 				
 				target.setBounds(keepCenter, keepVCenter, w, h);
@@ -74,11 +74,11 @@ public class PanZoomListener extends ActorGestureListener {
 		
 		float targetLeft = target.getX() + deltaX;
 		// 100 is the fixed margin passed for both axes.
-		targetLeft = ImageUtils.computeLerpOffset(targetLeft, 100f, targetW, screenSizeX);
+		targetLeft = ImageUtils.clampOffset(targetLeft, 100f, targetW, screenSizeX);
 		target.setX(targetLeft);
 		
 		float targetTop = target.getY() + deltaY;
-		targetTop = ImageUtils.computeLerpOffset(targetTop, 100f, targetH, screenSizeY);
+		targetTop = ImageUtils.clampOffset(targetTop, 100f, targetH, screenSizeY);
 		target.setY(targetTop);
 		
 		inertia.runAll();

@@ -40,10 +40,10 @@ public class SplashScreen extends BaseScreen {
 		logoTexture = new Texture("data/texture/logo_leaf_text.png");
 		logo = new Image(logoTexture);
 		logo.setPosition(0f, 400f);
-		com.badlogic.gdx.scenes.scene2d.actions.AlphaAction delay = Actions.alpha(0f);
+		com.badlogic.gdx.scenes.scene2d.actions.AlphaAction transparent = Actions.alpha(0f);
 		com.badlogic.gdx.scenes.scene2d.actions.AlphaAction fadeIn = Actions.fadeIn(5f, com.badlogic.gdx.math.Interpolation.linear);
 		com.badlogic.gdx.scenes.scene2d.actions.AlphaAction fadeOut = Actions.fadeOut(5f, com.badlogic.gdx.math.Interpolation.linear);
-		com.badlogic.gdx.scenes.scene2d.actions.RepeatAction sequence = Actions.forever(new SequenceAction(delay, fadeIn, fadeOut));
+		com.badlogic.gdx.scenes.scene2d.actions.RepeatAction sequence = Actions.forever(new SequenceAction(transparent, fadeIn, fadeOut));
 		logo.addAction(sequence);
 		stage.addActor(logo);
 		
@@ -54,19 +54,17 @@ public class SplashScreen extends BaseScreen {
 		pixmap.fill();
 		skin.add("white", new Texture(pixmap));
 		pixmap.dispose();
-		com.badlogic.gdx.scenes.scene2d.utils.Drawable highScoreDrawable = skin.newDrawable("white", 
+		com.badlogic.gdx.scenes.scene2d.utils.Drawable backgroundDrawable = skin.newDrawable("white", 
 				new Color(IntConstants.backgroundColor));
-		com.badlogic.gdx.scenes.scene2d.utils.Drawable diffDrawable = skin.newDrawable("white", 
+		com.badlogic.gdx.scenes.scene2d.utils.Drawable knobDrawable = skin.newDrawable("white", 
 				new Color(IntConstants.knobColor));
 		ProgressBar.ProgressBarStyle sliderStyle = 
-				new ProgressBar.ProgressBarStyle(highScoreDrawable, diffDrawable);
-		sliderStyle.knobBefore = diffDrawable;
+				new ProgressBar.ProgressBarStyle(backgroundDrawable, knobDrawable);
+		sliderStyle.knobBefore = knobDrawable;
 
 		progressBar = new ProgressBar(0f, 1f, 0.05f, false, sliderStyle);
 		progressBar.setPosition(10f, 400f);
 		progressBar.setAnimateDuration(1.0f);
-		float progressSize = progressBar.getMaxValue();
-		progressSize *= progressScale;
 		stage.addActor(progressBar);
 		
 		// Begin asynchronous load of source image
@@ -75,19 +73,19 @@ public class SplashScreen extends BaseScreen {
 		// height.
 		param.width = ImageUtils.getMaxTextureSize();
 		param.height = game.maxPhotoSize;
-		param.format = game.settings.listener;
+		param.callback = game.settings.listener;
 		// The Page loader is registered before the load request that uses it.
-		game.stage.setLoader(Page.class, new PageLoader(new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver()));
-		game.stage.load(sourceImageKey, Page.class, param);
+		game.assetManager.setLoader(Page.class, new PageLoader(new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver()));
+		game.assetManager.load(sourceImageKey, Page.class, param);
 	}
 	
 	@Override
 	public void render(float deltaTime) {
-		boolean assetsLoaded = game.stage.update();
-		// The bar starts at 80% and fills the remaining 20% with progress. game.stage.getProgress() = 0.5
+		boolean assetsLoaded = game.assetManager.update();
+		// The bar starts at 80% and fills the remaining 20% with progress. game.assetManager.getProgress() = 0.5
 		// gives (0.8 + 0.2·0.5) = 0.9, times progressBar.getMaxValue().
 		float progressSize = progressScale + 
-			((1.0f - progressScale) * game.stage.getProgress());
+			((1.0f - progressScale) * game.assetManager.getProgress());
 		progressSize *= progressBar.getMaxValue();
 		
 		Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
@@ -101,7 +99,7 @@ public class SplashScreen extends BaseScreen {
 		{
 			// This runs on every frame once loading completes. A null base reports error 8 only
 			// once, through errorShown, and the splash stays up.
-			game.processor = (Page)game.stage.get(sourceImageKey);
+			game.processor = game.assetManager.get(sourceImageKey);
 			if (game.processor.getBase() == null) {
 				if (!errorShown) {
 					game.settings.listener.setState(8);

@@ -106,10 +106,10 @@ public class ZoomGroup extends Image {
 			// The deviation passed in is 75% of the smaller of w and the target's size on that
 			// axis.
 			float maxDeviation = dimenBand * 0.75f;
-			targetLeft = ImageUtils.computeLerpOffset(targetLeft, maxDeviation, w, targetW);
+			targetLeft = ImageUtils.clampOffset(targetLeft, maxDeviation, w, targetW);
 			dimenBand = Math.min(w, targetH);
 			maxDeviation = dimenBand * 0.75f;
-			targetTop = ImageUtils.computeLerpOffset(targetTop, maxDeviation, w, targetH);
+			targetTop = ImageUtils.clampOffset(targetTop, maxDeviation, w, targetH);
 
 			// Inverts layoutOnTarget. There s/2 = position.radius·targetW, so x = (left + d)/targetW
 			// and y = (top + d)/targetH.
