@@ -50,10 +50,10 @@ public class AbstractionFilter extends Filter {
      * Reads the second argument and writes the edge map into the first, so callers pass the output
      * first.
      */
-    private void computeEdges(RenderTarget srcBuffer, RenderTarget dstBuffer) {
+    private void computeEdges(RenderTarget edgeOut, RenderTarget image) {
         // Compute edge map of the second buffer and put results in the first
         TexelFactorAltEffect edgePass = new TexelFactorAltEffect(null);
-        edgePass.apply(dstBuffer, srcBuffer);
+        edgePass.apply(image, edgeOut);
         edgePass.release();
     }
     
@@ -121,8 +121,6 @@ public class AbstractionFilter extends Filter {
     public void apply(RenderTarget srcBuffer, RenderTarget dstBuffer) {
         float sW = srcBuffer.getWidth();
         float sH = srcBuffer.getHeight();
-        float dW = dstBuffer.getWidth();
-        float dH = dstBuffer.getHeight();
         
         // sf stays 1 in Bilateral mode. In other modes, strength in -0.5..0.5 gives sf from 0.75
         // to 1.25.

@@ -75,7 +75,7 @@ public class BlendEffect extends ShaderFilter {
         float strength = 0.2f + 0.3f * (this.strength + 0.5f);
         // twistBuffer is passed with the mode and strength first, then sourceBuffer is rendered
         // into dest.
-        blendShader.apply(blendMode, twistBuffer, strength);
+        blendShader.setBlend(blendMode, twistBuffer, strength);
         blendShader.apply(sourceBuffer, dest);
     }
 

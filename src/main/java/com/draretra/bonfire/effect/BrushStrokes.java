@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
@@ -140,7 +141,6 @@ public class BrushStrokes extends Filter {
 
         int numVertices = vertexCount;
         indices.getNumIndices();
-        int varyingTexelOffsetLimit = (int) texWidth * 2;
         // The index buffer holds at most maxVertices entries, so the lines are drawn in chunks.
         while (numVertices > 0) {
             // The chunk offset into vertices. Example: 70000 vertices are drawn as 30000 from 0,
@@ -165,7 +165,7 @@ public class BrushStrokes extends Filter {
             program.setUniformMatrix("u_projTrans", transform);
             program.setUniformf("u_threshold", threshold);
             program.setUniformf("u_half_brush_height", brushHeight / 2.0f);
-            if (dither) {
+            if (isDither) {
                 program.setUniformi("u_enable_dither", 1);
             } else {
                 program.setUniformi("u_enable_dither", 0);
@@ -259,7 +259,7 @@ public class BrushStrokes extends Filter {
             }
 
             // Attribute order follows the per-vertex layout written above.
-            mesh = new com.badlogic.gdx.graphics.glutils.VertexBufferObject(false, vertexCount, new VertexAttribute(1, 2, "a_position"), new VertexAttribute(32, 2, centerAttribute), new VertexAttribute(32, 1, "a_bias"));
+            mesh = new com.badlogic.gdx.graphics.glutils.VertexBufferObject(false, vertexCount, new VertexAttribute(VertexAttributes.Usage.Position, 2, "a_position"), new VertexAttribute(VertexAttributes.Usage.Generic, 2, centerAttribute), new VertexAttribute(VertexAttributes.Usage.Generic, 1, "a_bias"));
             int numSegments = Math.min(vertexCount, maxVertices);
             // Holds the indices 0..numSegments-1, reused for every chunk because each chunk's
             // vertices are reloaded from its start.

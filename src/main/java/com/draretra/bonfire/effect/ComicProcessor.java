@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
@@ -203,8 +204,6 @@ public class ComicProcessor extends ShaderFilter {
         backgroundFilter.apply(src, sourceCopy);
         // The grid is built once. applySettings releases vertexBuffer to force a rebuild.
         if (vertexBuffer == null) {
-            final int srcTargetWidth = (int)src.getWidth();
-            final int srcTargetHeight = (int)src.getHeight();
             // Each sample pixel gets one grid cell. With dotScale 8, an 800x600 target gives a
             // 100x75 sampleBuffer.
             final float scaleWidth = dst.getWidth() * (1.0f / dotScale);
@@ -215,8 +214,6 @@ public class ComicProcessor extends ShaderFilter {
             // Adds width * slope rows for the slope passed to the shader: 75 + 100 * tan(15°) ≈
             // 101.
             final int height = (int)(sampleBuffer.getHeight() + sampleBuffer.getWidth() * slope);
-            final float denominator = dotScale;
-            final float numerator = denominator;
             // This is an upper bound of six vertices per cell. Odd rows hold width + 1 cells and
             // even rows hold width, over height + 1 rows. For 100x101 it gives 6 * 101 * 102 =
             // 61812.
@@ -244,11 +241,11 @@ public class ComicProcessor extends ShaderFilter {
                 while (firstX < width) {
                     // Cells are dotScale pixels square. Every vertex carries its cell center and a
                     // 0 or 1 corner coordinate.
-                    lowerLeft.set(firstX * denominator, y * numerator);
-                    lowerRight.set((1.0f + firstX) * denominator, y * numerator);
-                    upperLeft.set(firstX * denominator, (1.0f + y) * numerator);
-                    upperRight.set((1.0f + firstX) * denominator, (1.0f + y) * numerator);
-                    center.set((0.5f + firstX) * denominator, (0.5f + y) * numerator);
+                    lowerLeft.set(firstX * dotScale, y * dotScale);
+                    lowerRight.set((1.0f + firstX) * dotScale, y * dotScale);
+                    upperLeft.set(firstX * dotScale, (1.0f + y) * dotScale);
+                    upperRight.set((1.0f + firstX) * dotScale, (1.0f + y) * dotScale);
+                    center.set((0.5f + firstX) * dotScale, (0.5f + y) * dotScale);
                     // Each cell has two triangles: lowerLeft, upperRight, upperLeft, then
                     // lowerLeft, lowerRight, upperRight.
                     vertices[index++] = lowerLeft.x;
@@ -291,9 +288,9 @@ public class ComicProcessor extends ShaderFilter {
                 }
             }
             vertexBuffer = new com.badlogic.gdx.graphics.glutils.VertexBufferObject(false, vertexCount,
-                    new VertexAttribute(1, 2, "a_position"),
-                    new VertexAttribute(32, 2, centerAttributeName),
-                    new VertexAttribute(16, 2, "a_texCoord0"));
+                    new VertexAttribute(VertexAttributes.Usage.Position, 2, "a_position"),
+                    new VertexAttribute(VertexAttributes.Usage.Generic, 2, centerAttributeName),
+                    new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoord0"));
             // The indices run 0 to n-1 and are reused by every batch, which is why no batch
             // exceeds maxVertices.
             int maxIndices = Math.min(vertexCount, maxVertices);

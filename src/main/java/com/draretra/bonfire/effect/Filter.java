@@ -14,7 +14,7 @@ public abstract class Filter {
     /**
      * Creates a copy of the supplied offset.
      */
-    public Offset copySettings(Offset config) {
+    public Offset getOutputSize(Offset config) {
         // Field-by-field copy, so later edits to the result leave config untouched. A null config
         // throws NullPointerException.
         Offset copy = new Offset();

@@ -188,7 +188,7 @@ public class GlassEffect extends ShaderFilter {
         this.tintColor = new Circle(parms.getOrDefault("glass.circle", tintColor));
         this.useTint = parms.getOrDefault("param.enable_blend", false);
         // White is the default tint and is replaced only when useTint is on.
-        this.tintColor2 = new Vector3(new Vector3(1.0f, 1.0f, 1.0f));
+        this.tintColor2 = new Vector3(1.0f, 1.0f, 1.0f);
         if(useTint) {
             this.tintColor2 = parms.getOrDefault("param.glass.blend", tintColor2);
         }

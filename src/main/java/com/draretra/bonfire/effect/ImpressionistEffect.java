@@ -56,12 +56,12 @@ public final class ImpressionistEffect extends BrushStrokes {
         // 混合笔触
         float strength = (0.5f + this.strength) * 0.8f;
         // Strength 0 gives 0.4 and 0.5 gives 0.8.
-        blendShader.apply(Stylize.Mode.Impressionist, strokeBuffer, strength);
+        blendShader.setBlend(Stylize.Mode.Impressionist, strokeBuffer, strength);
         blendShader.apply(canvas, dest);
     }
 
     // 笔触绘制
-    protected void drawStrokes(RenderTarget orient, RenderTarget edge, float height, float lineWidth) {
+    protected void drawStrokes(RenderTarget target, RenderTarget orientMap, float height, float lineWidth) {
         // 创建着色程序
         String vert = NativeLib.a(635);
         // Compiled on every call and disposed at the end of it.
@@ -71,8 +71,8 @@ public final class ImpressionistEffect extends BrushStrokes {
             Gdx.app.error(getClass().getSimpleName(), shader.getLog());
         }
         // 正射投影
-        float w = orient.getWidth();
-        float h = orient.getHeight();
+        float w = target.getWidth();
+        float h = target.getHeight();
         OrthographicCamera cam = new OrthographicCamera();
         cam.setToOrtho(false, w, h);
         Matrix4 projection = new Matrix4().set(cam.projection);
@@ -91,10 +91,10 @@ public final class ImpressionistEffect extends BrushStrokes {
             mesh.setVertices(vertices, offset * 5, vertexCount2 * 5);
             // The first parameter is the render target; the second is only sampled, as u_orient on
             // unit 0.
-            orient.begin();
+            target.begin();
             Gdx.gl.glViewport(0, 0, (int) w, (int) h);
             Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
-            edge.getTexture().bind();
+            orientMap.getTexture().bind();
             shader.begin();
             shader.setUniformi("u_orient", 0);
             shader.setUniformMatrix("u_projTrans", projTrans);
@@ -107,7 +107,7 @@ public final class ImpressionistEffect extends BrushStrokes {
             indices.unbind();
             mesh.unbind(shader);
             shader.end();
-            orient.end();
+            target.end();
             remaining -= vertexCount2;
         }
         shader.dispose();

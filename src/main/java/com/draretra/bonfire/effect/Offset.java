@@ -1,7 +1,7 @@
 package com.draretra.bonfire.effect;
 
 /**
- * Pixel offset passed through Filter.copySettings.
+ * Pixel offset passed through Filter.getOutputSize.
  */
 public class Offset {
     public int dx;

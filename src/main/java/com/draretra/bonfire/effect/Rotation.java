@@ -25,7 +25,7 @@ public class Rotation  extends Filter {
     }
 
     @Override
-    public Offset copySettings(Offset offset) {
+    public Offset getOutputSize(Offset offset) {
         int dx = offset.dx;
         int dy = offset.dy;
         // Cases 1-4 fall through into the break after swapping. The swap below then restores them,

@@ -1,6 +1,7 @@
 package com.draretra.bonfire.effect;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.draretra.bonfire.NativeLib;
@@ -49,8 +50,6 @@ public abstract class ShaderFilter extends Filter {
         // dropped it.
         initShader(srcBuffer, dstBuffer);
 
-        float texWidth = srcBuffer.getWidth();
-        float texHeight = srcBuffer.getHeight();
         float vpWidth = dstBuffer.getWidth();
         float vpHeight = dstBuffer.getHeight();
         
@@ -79,7 +78,7 @@ public abstract class ShaderFilter extends Filter {
         // can set more uniforms there.
         preProcess(srcBuffer, dstBuffer);
         
-        Gdx.gl20.glActiveTexture(33984);
+        Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
         srcBuffer.getTexture().bind();
        
         sprite.draw(batch);

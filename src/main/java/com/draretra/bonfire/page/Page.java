@@ -132,7 +132,7 @@ public class Page
 			Offset sz = new Offset();
 			sz.dx = (int) base.getWidth();
 			sz.dy = (int) base.getHeight();
-			Offset needSize = effect.copySettings(sz);
+			Offset needSize = effect.getOutputSize(sz);
 			
 			if (current.getWidth() != needSize.dx ||
 					current.getHeight() != needSize.dy)
@@ -166,7 +166,7 @@ public class Page
 			Offset sz = new Offset();
 			sz.dx = (int) current.getWidth();
 			sz.dy = (int) current.getHeight();
-			Offset needSize = effect.copySettings(sz);
+			Offset needSize = effect.getOutputSize(sz);
 			
 			RenderTarget next = new RenderTarget(needSize.dx, needSize.dy);
 			

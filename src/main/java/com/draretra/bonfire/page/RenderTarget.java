@@ -76,7 +76,7 @@ public class RenderTarget
 						
 		// The filter reports the output size for this input, which can differ from the input size.
 		// The framebuffer is sized from that report, not from the image.
-		Offset newSize = filter.copySettings(in);
+		Offset newSize = filter.getOutputSize(in);
 
 		buffer = new FrameBuffer(pixelFormat, newSize.dx, newSize.dy, false);
 		buffer.getColorBufferTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
@@ -89,14 +89,14 @@ public class RenderTarget
 	{
 		buffer = new FrameBuffer(pixelFormat, width, height, false);
 		
-		Texture fd = new Texture(width, height, pixelFormat);
-		fd.bind();
+		Texture texture = new Texture(width, height, pixelFormat);
+		texture.bind();
 		((Buffer) pixels).position(0);
-		Gdx.gl.glTexSubImage2D(fd.glTarget, 0, 0, 0, width, height, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixels);
+		Gdx.gl.glTexSubImage2D(texture.glTarget, 0, 0, 0, width, height, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixels);
 		
-		drawTexture(fd, 0, 0, width, height, true);
+		drawTexture(texture, 0, 0, width, height, true);
 		
-		fd.dispose();
+		texture.dispose();
 	}
 	
 	public RenderTarget scaled(float factor)

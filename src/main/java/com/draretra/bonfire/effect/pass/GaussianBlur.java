@@ -164,6 +164,6 @@ public class GaussianBlur extends Filter {
     public void applySettings(Params p) {
         super.applySettings(p);
         // A missing key means Radius4, and a non-Radius value throws on the cast.
-        radius = (Radius) p.getOrDefault("gaussianblur.radius", Radius.Radius4);
+        radius = p.getOrDefault("gaussianblur.radius", Radius.Radius4);
     }
 }

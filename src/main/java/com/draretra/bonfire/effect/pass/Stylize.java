@@ -58,7 +58,7 @@ public class Stylize extends ShaderFilter {
         shader.setUniformf("u_factor", strength2);
     }
 
-    public void apply(Mode mode, RenderTarget source, float factor) {
+    public void setBlend(Mode mode, RenderTarget source, float factor) {
         // A mode change disposes and clears the shader built for the old mode's fragment path. An
         // unchanged mode keeps it.
         if (mode2 != mode) {
