@@ -28,7 +28,7 @@ public class MainScreen extends Game {
     public static float scaleDivisor = 3;
     public static float scale = 1.0f;
 
-    public boolean guarded = false;
+    public boolean ready = false;
     private boolean busy = false;
 
     public com.badlogic.gdx.assets.AssetManager assetManager = new com.badlogic.gdx.assets.AssetManager(
@@ -58,18 +58,18 @@ public class MainScreen extends Game {
 
         this.processor.loadEffect(request.path, flag);
 
-        TaskBase transference = new TaskBase() {
+        TaskBase task = new TaskBase() {
             @Override
             public void run() {
                 ExportRequest request = (ExportRequest) payload;
                 finishExport(request);
             }
         };
-        transference.setTask(2, request);
+        task.setTask(2, request);
 
         // finishExport is posted rather than called, so it runs after this runnable completes on
         // the render thread.
-        Gdx.app.postRunnable(transference);
+        Gdx.app.postRunnable(task);
     }
 
     private void finishExport(ExportRequest request) {
@@ -203,7 +203,7 @@ public class MainScreen extends Game {
         if (!this.isBusy()) {
             switch (what) {
             case 1:
-                TaskBase transference = new TaskBase() {
+                TaskBase task = new TaskBase() {
                     @Override
                     public void run() {
                         // Code 1 requires an ExportRequest message, or the cast fails on the
@@ -212,46 +212,46 @@ public class MainScreen extends Game {
                         beginExport(request);
                     }
                 };
-                transference.setTask(what, message);
+                task.setTask(what, message);
 
                 this.beginBusy();
-                Gdx.app.postRunnable(transference);
+                Gdx.app.postRunnable(task);
                 break;
             case 2:
-                transference = new TaskBase() {
+                task = new TaskBase() {
                     @Override
                     public void run() {
                         resetProcessor();
                     }
                 };
-                transference.setTask(what, message);
+                task.setTask(what, message);
 
                 this.beginBusy();
-                Gdx.app.postRunnable(transference);
+                Gdx.app.postRunnable(task);
                 break;
             case 3:
-                transference = new TaskBase() {
+                task = new TaskBase() {
                     @Override
                     public void run() {
                         exportPhoto();
                     }
                 };
-                transference.setTask(what, message);
+                task.setTask(what, message);
 
                 this.beginBusy();
-                Gdx.app.postRunnable(transference);
+                Gdx.app.postRunnable(task);
                 break;
             case 4:
-                transference = new TaskBase() {
+                task = new TaskBase() {
                     @Override
                     public void run() {
                         releaseProcessor();
                     }
                 };
-                transference.setTask(what, message);
+                task.setTask(what, message);
 
                 this.beginBusy();
-                Gdx.app.postRunnable(transference);
+                Gdx.app.postRunnable(task);
                 break;
             }
         }
@@ -291,8 +291,8 @@ public class MainScreen extends Game {
     }
 
     public synchronized boolean isBusy() {
-        // Reports busy until guarded is set true, so every message is ignored before that.
-        return !this.guarded || this.busy;
+        // Reports busy until ready is set true, so every message is ignored before that.
+        return !this.ready || this.busy;
     }
 
     public void registerCallbacks() {

@@ -134,7 +134,7 @@ public class EditorRulesTest {
     public void messagesAreDroppedUntilGuardedAndWhileBusy() {
         game.handleMessage(2, null);
         assertTrue(posted.isEmpty());
-        game.guarded = true;
+        game.ready = true;
         game.beginBusy();
         game.handleMessage(4, null);
         assertTrue(posted.isEmpty());
@@ -145,7 +145,7 @@ public class EditorRulesTest {
 
     @Test
     public void eachCodePostsItsWork() {
-        game.guarded = true;
+        game.ready = true;
         ExportRequest request = new ExportRequest();
         request.path = "tone.sepia";
         request.flag = true;

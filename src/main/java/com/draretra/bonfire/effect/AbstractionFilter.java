@@ -44,7 +44,7 @@ public class AbstractionFilter extends Filter {
     private Vector3 shadowColor, highlightColor;
     private ColorConversion colorConverter;
     private BilateralFilter bilateralPass;
-    private RenderTarget labBuffer;
+    private RenderTarget edgeBuffer;
 
     /**
      * Reads the second argument and writes the edge map into the first, so callers pass the output
@@ -103,9 +103,9 @@ public class AbstractionFilter extends Filter {
             bilateralPass.release();
             bilateralPass = null;
         }
-        if (labBuffer != null) {
-            labBuffer.dispose();
-            labBuffer = null;
+        if (edgeBuffer != null) {
+            edgeBuffer.dispose();
+            edgeBuffer = null;
         }
         if (tmpBuffer != null) {
             tmpBuffer.dispose();
@@ -169,30 +169,30 @@ public class AbstractionFilter extends Filter {
         if (colorConverter == null) {
             colorConverter = new ColorConversion(null);
             bilateralPass = new BilateralFilter(null);
-            labBuffer = new RenderTarget((int)sW, (int)sH);
+            edgeBuffer = new RenderTarget((int)sW, (int)sH);
             tmpBuffer = new RenderTarget((int)sW, (int)sH);
             rgbFilteredBuffer = new RenderTarget(sW, sH);
         }
         // A sketch run disposes these two, so a later full run makes them again with fresh edges.
-        if (labBuffer == null) {
-            labBuffer = new RenderTarget((int)sW, (int)sH);
+        if (edgeBuffer == null) {
+            edgeBuffer = new RenderTarget((int)sW, (int)sH);
             rgbFilteredBuffer = new RenderTarget(sW, sH);
             needsUpdate = true;
         }
         
         // The LAB conversion and edge map are recomputed only when needsUpdate is set. Otherwise
-        // the previous tmpBuffer and labBuffer contents are reused.
+        // the previous tmpBuffer and edgeBuffer contents are reused.
         if (needsUpdate) {
             // Make LAB version of our image
             colorConverter.setConversion(ColorConversion.Conversion.RGB2LAB);
             colorConverter.apply(srcBuffer, tmpBuffer);
             ImageUtils.sleepQuietly(100L);
-            computeEdges(labBuffer, srcBuffer);
+            computeEdges(edgeBuffer, srcBuffer);
         }
         ImageUtils.sleepQuietly(100L);
 
         // Apply bilateral filter
-        bilateralPass.configure(labBuffer, sigmaD, sigmaR, smallLoop);
+        bilateralPass.configure(edgeBuffer, sigmaD, sigmaR, smallLoop);
         bilateralPass.apply(tmpBuffer, rgbFilteredBuffer);
 
         // Bilateral mode ends here: the filtered LAB image goes back to RGB straight into
@@ -208,12 +208,12 @@ public class AbstractionFilter extends Filter {
             // TFM pass
             TfmEffect tfm = new TfmEffect(null);
             RenderTarget tfmBuffer = new RenderTarget((int)sW, (int)sH);
-            tfm.setBlendBuffer(labBuffer);
+            tfm.setBlendBuffer(edgeBuffer);
             tfm.apply(rgbFilteredBuffer, tfmBuffer);
             tfm.release();
             // Released once the TFM pass has used it as its blend buffer.
-            labBuffer.dispose();
-            labBuffer = null;
+            edgeBuffer.dispose();
+            edgeBuffer = null;
             ImageUtils.sleepQuietly(100L);
             // Texel factor pass on the source image
             TexelFactorEffect lumPass = new TexelFactorEffect(null);

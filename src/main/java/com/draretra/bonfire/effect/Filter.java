@@ -48,7 +48,7 @@ public abstract class Filter {
     protected MainScreen app = (MainScreen)Gdx.app.getApplicationListener();
     protected FilterMode mode = FilterMode.UNAVAILABLE;
     /** generic tint color (when applicable) **/
-    public Circle tintColor = new Circle();
+    public Circle circle = new Circle();
 
     /**
      * Resets default values and applies supplied config.
@@ -97,7 +97,7 @@ public abstract class Filter {
      */
     public void resetDefaults() {
         strength = 0f;
-        tintColor.set(0.5f, 0.5f, 0.2f);
+        circle.set(0.5f, 0.5f, 0.2f);
         // A fresh array is made on each reset, so an array handed out by getTint earlier no longer
         // tracks this filter.
         tint = new float[3];
@@ -115,14 +115,14 @@ public abstract class Filter {
         this.strength = Math.max(-0.5f, Math.min(amount, 0.5f));
     }
 
-    public Circle getTintColor() {
-        return tintColor;
+    public Circle getCircle() {
+        return circle;
     }
 
-    public void setTintColor(Circle color) {
-        // Copies the three components into the held tintColor, so the caller's object can change
+    public void setCircle(Circle circle) {
+        // Copies the three components into the held circle, so the caller's object can change
         // later without affecting this filter.
-        tintColor.set(color.x, color.y, color.radius);
+        this.circle.set(circle.x, circle.y, circle.radius);
     }
 
     /**

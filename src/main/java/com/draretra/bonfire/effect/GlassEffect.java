@@ -19,7 +19,7 @@ public class GlassEffect extends ShaderFilter {
     private String backgroundName;
     // tint color
     private boolean useTint;
-    private Vector3 tintColor2;
+    private Vector3 tintColor;
     // index of refraction
     private float iorRed;
     private float iorGreen;
@@ -65,11 +65,11 @@ public class GlassEffect extends ShaderFilter {
         shader.setUniformf("imageWidth", w);
         shader.setUniformf("imageHeight", h);
 
-        // The Circle held in tintColor supplies the center and radius rates, not a color.
+        // The circle supplies the center and radius rates.
         // The shader's y runs the other way, so the circle's y is flipped here: 0.3 becomes 0.7.
         shader.setUniform2fv("u_centerRate",
-                new float[]{tintColor.x, 1 - tintColor.y}, 0, 2);
-        shader.setUniformf("u_radiusRate", tintColor.radius); // 半径比率
+                new float[]{circle.x, 1 - circle.y}, 0, 2);
+        shader.setUniformf("u_radiusRate", circle.radius); // 半径比率
 
         shader.setUniformf("u_red_ior", iorRed);
 
@@ -83,7 +83,7 @@ public class GlassEffect extends ShaderFilter {
         // getFragmentShaderPath. Keep both tests in step.
         if(useTint) {
             shader.setUniform3fv("u_tint",
-                    new float [] {tintColor2.x, tintColor2.y, tintColor2.z}, 0, 3);
+                    new float [] {tintColor.x, tintColor.y, tintColor.z}, 0, 3);
         }
     }
 
@@ -184,13 +184,13 @@ public class GlassEffect extends ShaderFilter {
         this.iorBlue = parms.getOrDefault("glass.ior_blue", iorBlue);
         // 背景材质
         this.backgroundName = parms.getOrDefault("param.background_effect", backgroundName);
-        // The copy keeps setTintColor from changing the Circle stored in parms.
-        this.tintColor = new Circle(parms.getOrDefault("glass.circle", tintColor));
+        // The copy keeps setCircle from changing the Circle stored in parms.
+        this.circle = new Circle(parms.getOrDefault("glass.circle", circle));
         this.useTint = parms.getOrDefault("param.enable_blend", false);
         // White is the default tint and is replaced only when useTint is on.
-        this.tintColor2 = new Vector3(1.0f, 1.0f, 1.0f);
+        this.tintColor = new Vector3(1.0f, 1.0f, 1.0f);
         if(useTint) {
-            this.tintColor2 = parms.getOrDefault("param.glass.blend", tintColor2);
+            this.tintColor = parms.getOrDefault("param.glass.blend", tintColor);
         }
     }
 

@@ -69,9 +69,9 @@ public class Page
 		applyEffect();
 	}
 	
-	public void setTransform(com.badlogic.gdx.math.Circle mat)
+	public void setCircle(com.badlogic.gdx.math.Circle circle)
 	{
-		effect.setTintColor(mat);
+		effect.setCircle(circle);
 		applyEffect();
 	}
 	
@@ -338,8 +338,8 @@ public class Page
 		return this.backup;
 	}
 	
-	public com.badlogic.gdx.math.Circle getTransform()
+	public com.badlogic.gdx.math.Circle getCircle()
 	{
-		return effect.getTintColor();
+		return effect.getCircle();
 	}
 }

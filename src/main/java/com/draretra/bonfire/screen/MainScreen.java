@@ -385,8 +385,8 @@ public class MainScreen extends BaseScreen {
                     com.badlogic.gdx.math.Circle position = circlePad.getPosition();
                     // This skips positions that already match, so zoomTo from updateCircleControl
                     // does not send the same tint back.
-                    if (!position.equals(game.processor.getTransform()))
-                        game.processor.setTransform(position);
+                    if (!position.equals(game.processor.getCircle()))
+                        game.processor.setCircle(position);
                 }
             }
         });
@@ -407,7 +407,7 @@ public class MainScreen extends BaseScreen {
         if (this.game.processor.hasEffect() &&
                 this.game.processor.getEffectType() == FilterMode.CIRCLE) {
             com.badlogic.gdx.math.Circle current = this.circlePad.getPosition();
-            com.badlogic.gdx.math.Circle settings = this.game.processor.getTransform();
+            com.badlogic.gdx.math.Circle settings = this.game.processor.getCircle();
             if (!(current.x == settings.x &&
                     current.y == settings.y &&
                     current.radius == settings.radius)) {

@@ -109,7 +109,7 @@ public class SplashScreen extends BaseScreen {
 			else {
 				// All resources loaded, switch to the main screen
 				game.setScreen(new MainScreen(game));
-				game.guarded = true;
+				game.ready = true;
 				game.registerCallbacks();
 			}
 		}

@@ -83,7 +83,7 @@ public class EditPhotoActivityTest extends EditorTestBase {
     private EditPhotoActivity startReady() {
         EditPhotoActivity activity = start(photo);
         loadTables();
-        editor(activity).guarded = true;
+        editor(activity).ready = true;
         activity.setState(1);
         idle();
         return activity;
@@ -371,7 +371,7 @@ public class EditPhotoActivityTest extends EditorTestBase {
     @Test
     public void withBillingUnavailableSavingRequestsTheBanner() {
         EditPhotoActivity activity = start(photo);
-        editor(activity).guarded = true;
+        editor(activity).ready = true;
         activity.findViewById(R.id.button_save_share).performClick();
         assertNotNull(activity.getBannerAd());
         idle();

@@ -136,7 +136,7 @@ public class ShareDialogFragmentTest extends EditorTestBase {
     @Test
     public void afterTheDialogTheEditorIsFreeAndDismissingClearsIt() throws Exception {
         startWithTargets();
-        editor(activity).guarded = true;
+        editor(activity).ready = true;
         activity.findViewById(R.id.button_save_share).performClick();
         ShareDialogFragment share = open();
         assertEquals(View.GONE, share.getDialog().findViewById(R.id.adViewContainer).getVisibility());
